@@ -1,0 +1,718 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class WheelMenu
+{
+    private static GameScreen screen;
+    public int mode = 1;
+    private int frameCount = 0;
+    public int listIndex = 0;
+    public static int position = 0;
+    private String[][] labels = (String[][])null;
+    private int[][] radii = (int[][])null;
+    private int[][] targetRadii = (int[][])null;
+    private int[][] angles = (int[][])null;
+    private int[][] targetAngles = (int[][])null;
+    private String title = "";
+    private String message = "";
+    private int boxX = 0;
+    private int targetBoxX = 0;
+    private int boxY = 0;
+    private int targetBoxY = 0;
+    private int boxWidth = 0;
+    private int targetBoxWidth = 0;
+    private int boxHeight = 0;
+    private int targetBoxHeight = 0;
+    public int scrollOffset = 0;
+    public int visibleCount = 0;
+    public static int page = 1;
+    public static int lastPage = 0;
+    public static boolean flipping = false;
+    public boolean showDetail = false;
+    public int[] ringOrder = { 3, 4, 5, 0, 1, 2 };
+    public int ringHead = 1;
+    public int nextStep = 5;
+
+    static
+    {
+        System.currentTimeMillis();
+    }
+    
+    public WheelMenu(GameScreen _screen, int labelCount)
+    {
+        screen = _screen;
+        this.boxY = screen.screenHeight;
+        this.targetBoxY = screen.screenHeight;
+        this.labels = new String[labelCount][];
+        this.radii = new int[labelCount][];
+        this.targetRadii = new int[labelCount][];
+        this.angles = new int[labelCount][];
+        this.targetAngles = new int[labelCount][];
+        this.visibleCount = 0;
+    }
+    
+    public final boolean setItems(int list, String[] items)
+    {
+        if (list < 0) {
+            return false;
+        }
+        if (list >= this.labels.length) {
+            return false;
+        }
+        this.labels[list] = items;
+        this.radii[list] = new int[items.length];
+        this.targetRadii[list] = new int[items.length];
+        this.angles[list] = new int[items.length];
+        this.targetAngles[list] = new int[items.length];
+        for (int i = 0; i < items.length; i++)
+        {
+            this.radii[list][i] = 45;
+            this.targetRadii[list][i] = 45;
+            this.angles[list][i] = (270 + i * (360 / items.length)) % 360;
+            this.targetAngles[list][i] = (270 + i * (360 / items.length)) % 360;
+        }
+        return true;
+    }
+    
+    public final void setLabel(int list, int index, String label)
+    {
+        this.labels[list][index] = label;
+    }
+    
+    public final void setPosition(int _pos)
+    {
+        position = _pos;
+        for (int i = 0; i < this.labels[this.listIndex].length; i++)
+        {
+            this.angles[this.listIndex][(i + position) % this.labels[this.listIndex].length] = (270 + i * (360 / this.labels[this.listIndex].length)) % 360;
+            this.targetAngles[this.listIndex][(i + position) % this.labels[this.listIndex].length] = (270 + i * (360 / this.labels[this.listIndex].length)) % 360;
+        }
+    }
+    
+    public final void setRadii(int list, int current, int target)
+    {
+        for (int i = 0; i < this.labels[list].length; i++)
+        {
+            this.radii[list][i] = current;
+            this.targetRadii[list][i] = target;
+        }
+    }
+    
+    public final void setBox(String _title, String _message, int curX, int targetX, int curY, int targetY, int curW, int targetW, int curH, int targetH)
+    {
+        this.title = _title;
+        this.message = _message;
+        this.boxX = curX;
+        this.boxY = curY;
+        this.boxWidth = curW;
+        this.boxHeight = curH;
+        this.targetBoxX = targetX;
+        this.targetBoxY = targetY;
+        this.targetBoxWidth = targetW;
+        this.targetBoxHeight = targetH;
+    }
+    
+    public final String currentLabel()
+    {
+        return this.labels[this.listIndex][position];
+    }
+    
+    public static int getPosition() {
+        return position;
+    }
+    
+    public final String getLabel(int list, int index)
+    {
+        return this.labels[list][index];
+    }
+    
+    public final int getItemCount(int list)
+    {
+        return this.labels[list].length;
+    }
+    
+    public final int indexOf(String label)
+    {
+        for (int i = 0; i < this.labels[this.listIndex].length; i++) {
+            if (this.labels[this.listIndex][i].equals(label)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+    
+    public final void moveNext()
+    {
+        if ((GameScreen.gameState != 4) && (!screen.scrollLocked))
+        {
+            this.mode = 2;
+            position = (position + 1) % this.labels[this.listIndex].length;
+            for (int i = 0; i < this.labels[this.listIndex].length; i++) {
+                this.targetAngles[this.listIndex][i] -= 360 / this.labels[this.listIndex].length;
+            }
+        }
+        else if (position < 20)
+        {
+            this.mode = 2;
+            position += 1;
+            this.ringHead = ((this.ringHead + 1) % this.ringOrder.length);
+            for (int i = 0; i < this.labels[this.listIndex].length; i++) {
+                this.targetAngles[this.listIndex][i] -= 360 / this.labels[this.listIndex].length;
+            }
+            this.ringOrder[this.ringHead] = this.nextStep;
+            this.nextStep += 1;
+            int slot = (position + this.labels[this.listIndex].length - 2) % this.labels[this.listIndex].length;
+            if (this.ringOrder[this.ringHead] > 20) {
+                this.labels[this.listIndex][slot] = screen.texts[30];
+            } else {
+                this.labels[this.listIndex][slot] = (screen.texts[30] + " " + this.ringOrder[this.ringHead]);
+            }
+        }
+    }
+    
+    public final void movePrevious()
+    {
+        if ((GameScreen.gameState != 4) && (!screen.scrollLocked))
+        {
+            this.mode = 2;
+            position = (position + this.labels[this.listIndex].length - 1) % this.labels[this.listIndex].length;
+            for (int i = 0; i < this.labels[this.listIndex].length; i++) {
+                this.targetAngles[this.listIndex][i] += 360 / this.labels[this.listIndex].length;
+            }
+        }
+        else if (position > 0)
+        {
+            this.mode = 2;
+            position -= 1;
+            for (int i = 0; i < this.labels[this.listIndex].length; i++) {
+                this.targetAngles[this.listIndex][i] += 360 / this.labels[this.listIndex].length;
+            }
+            this.nextStep -= 1;
+            this.ringOrder[this.ringHead] = (this.ringOrder[((this.ringHead + 1) % this.ringOrder.length)] - 1);
+            int slot = (position + this.labels[this.listIndex].length - 1) % this.labels[this.listIndex].length;
+            if (this.ringOrder[this.ringHead] >= 0) {
+                this.labels[this.listIndex][slot] = (screen.texts[30] + " " + this.ringOrder[this.ringHead]);
+            }
+            this.ringHead -= 1;
+            if (this.ringHead < 0) {
+                this.ringHead = (this.ringOrder.length - 1);
+            }
+        }
+    }
+    
+    public final void paint(Graphics g)
+    {
+        switch (this.mode)
+        {
+            case 1: 
+                paintBackground(g);
+                break;
+            case 2: 
+                animateWheel(g);
+                break;
+            case 3: 
+                if (GameScreen.gameState == 12) {
+                    paintPage(g);
+                } else {
+                    paintDialog(g);
+                }
+                break;
+            case 4: 
+                paintBottomBar(g);
+                break;
+            case 5: 
+                paintBottomBarWide(g);
+            }
+        this.frameCount += 1;
+    }
+    
+    private void paintBackground(Graphics g)
+    {
+        long nowTime = System.currentTimeMillis();
+        int menuOffsetY = 5;
+        g.setClip(0, 0, screen.screenWidth, screen.screenHeight);
+        g.setColor(0);
+        g.fillRect(0, 0, screen.screenWidth, screen.screenHeight);
+        g.drawImage(screen.renderer.images[5], 0, 0, 20);
+        int headerWidth = screen.renderer.images[14].getWidth();
+        int headerHeight = screen.renderer.images[14].getHeight();
+        int panelWidth = screen.renderer.images[13].getWidth();
+        int panelHeight = screen.renderer.images[13].getHeight();
+        for (int i = 0; i < this.labels[this.listIndex].length; i++)
+        {
+            long offsetX = this.radii[this.listIndex][i] * AngleMath.cos(this.angles[this.listIndex][i]);
+            long offsetY = this.radii[this.listIndex][i] * AngleMath.sin(this.angles[this.listIndex][i]) + 5120L;
+            
+            if ((GameScreen.gameState == 3) || (GameScreen.gameState == 7) || (GameScreen.gameState == 8) || (GameScreen.gameState == 9))
+            {
+                if (screen.hasExtras)
+                {
+                    if (((GameScreen.gameState != 9) && (GameScreen.gameState != 3)) || (i != 6)) {
+                        if (((GameScreen.gameState != 9) && (GameScreen.gameState != 3)) || (i != 5)) {
+                            screen.renderer.sprites[0].drawFrame(g, 1 + i, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                        } else {
+                            screen.renderer.sprites[0].drawFrame(g, 7, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                        }
+                    } else {
+                        screen.renderer.sprites[0].drawFrame(g, 6, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                    }
+                }
+                else
+                {
+                    screen.renderer.sprites[0].drawFrame(g, 1 + i, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                }
+                if ((i == position) && (GameScreen.gameState == 3)) {
+                    screen.renderer.sprites[0].drawFrame(g, 0, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                }
+                g.setClip(5, 128 - headerHeight - 2, headerWidth, headerHeight);
+                g.drawImage(screen.renderer.images[14], 5, 128 - headerHeight - 2, 20);
+            }
+            else if ((GameScreen.gameState == 6) || (GameScreen.gameState == 14))
+            {
+                if (i == 2) {
+                    screen.renderer.sprites[0].drawFrame(g, 1, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                } else if (i == 3) {
+                    screen.renderer.sprites[0].drawFrame(g, 6, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                } else if (i == 0) {
+                    screen.renderer.sprites[0].drawFrame(g, i + 8, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                } else {
+                    screen.renderer.sprites[0].drawFrame(g, i + 8 + 1, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                }
+                if ((i == position) && (GameScreen.gameState == 6)) {
+                    screen.renderer.sprites[0].drawFrame(g, 0, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                }
+                g.setClip(5, 128 - headerHeight - 2, headerWidth, headerHeight);
+                g.drawImage(screen.renderer.images[14], 5, 128 - headerHeight - 2, 20);
+                g.setClip(128 - panelWidth - 5, 128 - panelHeight - 2, panelWidth, panelHeight);
+                g.drawImage(screen.renderer.images[13], 128 - panelWidth - 5, 128 - panelHeight - 2, 20);
+            }
+            else if (GameScreen.gameState == 26)
+            {
+                if (i == 2) {
+                    screen.renderer.sprites[0].drawFrame(g, 10, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                } else {
+                    screen.renderer.sprites[0].drawFrame(g, 1, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                }
+                if (i == position) {
+                    screen.renderer.sprites[0].drawFrame(g, 0, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                }
+                if (position == 1) {
+                    if ((screen.levelTarget <= screen.levelCount) && (screen.levelTarget != -1))
+                    {
+                        g.setColor(0);
+                        int blobH = 0;
+                        int nLines = SceneRenderer.fonts[1].wrap(screen.texts[78].toCharArray(), 108).length;
+                        if (nLines > 2) {
+                            blobH = (nLines - 2) * screen.renderer.lineHeight + 2;
+                        }
+                        g.setClip(0, 64 - screen.renderer.lineHeight, 128, 32 + blobH);
+                        g.fillRect(0, 62, 128, 32 + blobH);
+                        SceneRenderer.fonts[1].drawWrapped(g, screen.texts[78].toCharArray(), 10, 54, 108, 32, 17, 0, 5);
+                    }
+                    else
+                    {
+                        menuOffsetY = 15;
+                        if (screen.levelTarget != -1) {
+                            SceneRenderer.fonts[1].drawText(g, (screen.texts[20] + " " + screen.levelCount + "/" + screen.levelTarget).toCharArray(), screen.screenWidth / 2, screen.screenHeight / 2 + 20, 3);
+                        } else {
+                            SceneRenderer.fonts[1].drawText(g, (screen.texts[20] + " " + screen.levelCount + "/" + screen.texts[87]).toCharArray(), screen.screenWidth / 2, screen.screenHeight / 2 + 20, 3);
+                        }
+                        SceneRenderer.fonts[1].drawText(g, (screen.texts[19] + " " + screen.coins).toCharArray(), screen.screenWidth / 2, screen.screenHeight / 2 + 5, 3);
+                    }
+                }
+                g.setClip(5, 128 - headerHeight - 2, headerWidth, headerHeight);
+                g.drawImage(screen.renderer.images[14], 5, 128 - headerHeight - 2, 20);
+                g.setClip(128 - panelWidth - 5, 128 - panelHeight - 2, panelWidth, panelHeight);
+                g.drawImage(screen.renderer.images[13], 128 - panelWidth - 5, 128 - panelHeight - 2, 20);
+            }
+            else if (GameScreen.gameState == 4)
+            {
+                if ((i == 0) && (position < 4))
+                {
+                    screen.renderer.sprites[0].drawFrame(g, 10, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                }
+                else
+                {
+                    SceneRenderer.fonts[0].drawText(g, this.labels[this.listIndex][i].substring(screen.texts[30].length()).toCharArray(), screen.screenWidth / 2 + AngleMath.scale(offsetX) - 2, screen.screenHeight / 2 - AngleMath.scale(offsetY) - 2, 3);
+                    screen.renderer.sprites[0].drawFrame(g, 11, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                }
+                if (((i == position) && (i > 0) && (!screen.levelLocked[(i - 1)])) || ((position == 0) && (i == position))) {
+                    screen.renderer.sprites[0].drawFrame(g, 0, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                }
+                if ((position > 0) && (screen.levelLocked[(position - 1)]))
+                {
+                    g.setColor(0);
+                    int blobH = 0;
+                    int nLines = SceneRenderer.fonts[1].wrap(screen.texts[22].toCharArray(), 108).length;
+                    if (nLines > 2) {
+                        blobH = (nLines - 2) * screen.renderer.lineHeight + 2;
+                    }
+                    g.setClip(0, 64 - screen.renderer.lineHeight, 128, 32 + blobH);
+                    g.fillRect(0, 62, 128, 32 + blobH);
+                    SceneRenderer.fonts[1].drawWrapped(g, StringUtil.replace(screen.texts[22], "$X$", "" + GameScreen.starScoreLimits[(position - 1)]).toCharArray(), 10, 54, 108, 32, 17, 0, 5);
+                }
+                else if (position > 0)
+                {
+                    int sprites;
+                    if ((sprites = screen.bonusValues[(position - 1)]) != 0)
+                    {
+                        menuOffsetY = 15;
+                        SceneRenderer.fonts[1].drawText(g, (screen.texts[19] + ": " + screen.itemNames[(position - 1)]).toCharArray(), screen.screenWidth >> 1, 69, 3);
+                        screen.renderer.drawSpriteRow(g, sprites, 64 - (sprites - 1) * (screen.renderer.spriteSpacing >> 1), screen.screenHeight / 2 + 20);
+                    }
+                    else
+                    {
+                        menuOffsetY = 5;
+                        g.setColor(4456448);
+                        int blobH = 0;
+                        int nLines = SceneRenderer.fonts[1].wrap(screen.texts[77].toCharArray(), 108).length;
+                        if (nLines > 2) {
+                            blobH = (nLines - 1) * screen.renderer.lineHeight;
+                        }
+                        g.setClip(0, 64 - screen.renderer.lineHeight, 128, 32 + blobH + 2);
+                        g.fillRect(0, 62, 128, 32 + blobH + 2);
+                        SceneRenderer.fonts[1].drawWrapped(g, screen.texts[77].toCharArray(), 10, 59, 108, 32, 17, 0, 5);
+                    }
+                }
+                g.setClip(5, 128 - headerHeight - 2, headerWidth, headerHeight);
+                g.drawImage(screen.renderer.images[14], 5, 128 - headerHeight - 2, 20);
+                g.setClip(128 - panelWidth - 5, 128 - panelHeight - 2, panelWidth, panelHeight);
+                g.drawImage(screen.renderer.images[13], 128 - panelWidth - 5, 128 - panelHeight - 2, 20);
+            }
+        }
+        if ((position == 0) && (GameScreen.gameState == 4)) {
+            SceneRenderer.fonts[0].drawText(g, screen.texts[12].toCharArray(), screen.screenWidth / 2, screen.screenHeight / 2 - menuOffsetY, 65);
+        } else {
+            SceneRenderer.fonts[0].drawText(g, this.labels[this.listIndex][(position % this.labels[this.listIndex].length)].toCharArray(), screen.screenWidth / 2, screen.screenHeight / 2 - 5, 65);
+        }
+        g.setClip(0, 0, screen.screenWidth, screen.screenHeight);
+        g.drawImage(screen.renderer.images[6], screen.screenWidth >> 1, 5, 17);
+    }
+    
+    private void animateWheel(Graphics g)
+    {
+        boolean finished = true;
+        int targetAngle = 0;
+        int currentAngle = 0;
+        int radiusDiff = 0;
+        int delta = 0;
+        for (int i = 0; i < this.labels[this.listIndex].length; i++)
+        {
+            if ((targetAngle = this.targetAngles[this.listIndex][i]) != (currentAngle = this.angles[this.listIndex][i]))
+            {
+                finished = false;
+                delta = Math.max(2, Math.abs((targetAngle - currentAngle) / 3));
+                if (Math.abs(targetAngle - currentAngle) < delta) {
+                    this.angles[this.listIndex][i] = this.targetAngles[this.listIndex][i];
+                } else if (targetAngle - currentAngle > 0) {
+                    this.angles[this.listIndex][i] += delta;
+                } else if (targetAngle - currentAngle < 0) {
+                    this.angles[this.listIndex][i] -= delta;
+                }
+            }
+            if ((radiusDiff = this.targetRadii[this.listIndex][i] - this.radii[this.listIndex][i]) != 0)
+            {
+                finished = false;
+                delta = Math.max(2, Math.abs(radiusDiff / 3));
+                if (Math.abs(radiusDiff) < delta) {
+                    this.radii[this.listIndex][i] = this.targetRadii[this.listIndex][i];
+                } else if (radiusDiff > 0) {
+                    this.radii[this.listIndex][i] += delta;
+                } else if (radiusDiff < 0) {
+                    this.radii[this.listIndex][i] -= delta;
+                }
+            }
+        }
+        paintBackground(g);
+        if (this.boxY < screen.screenHeight)
+        {
+            finished = false;
+            this.targetBoxY = screen.screenHeight;
+            if (this.showDetail) {
+                paintStats(g);
+            } else {
+                paintDialog(g);
+            }
+        }
+        if (finished)
+        {
+            this.mode = 1;
+            this.showDetail = false;
+            for (int i = 0; i < this.labels[this.listIndex].length; i++)
+            {
+                this.angles[this.listIndex][((i + position) % this.labels[this.listIndex].length)] = ((270 + i * (360 / this.labels[this.listIndex].length)) % 360);
+                this.targetAngles[this.listIndex][((i + position) % this.labels[this.listIndex].length)] = ((270 + i * (360 / this.labels[this.listIndex].length)) % 360);
+            }
+        }
+    }
+    
+    private void paintDialog(Graphics g)
+    {
+        boolean finished = true;
+        int borderVisibleHeight = 0;
+        int borderHeight = 0;
+        int centerX = 0;
+        int centerY = 0;
+        int delta = 0;
+        if ((borderHeight = this.targetBoxWidth - this.boxWidth) != 0)
+        {
+            finished = false;
+            delta = Math.max(2, Math.abs(borderHeight / 3));
+            if (Math.abs(borderHeight) < delta) {
+                this.boxWidth = this.targetBoxWidth;
+            } else if (borderHeight > 0) {
+                this.boxWidth += delta;
+            } else if (borderHeight < 0) {
+                this.boxWidth -= delta;
+            }
+        }
+        if ((borderHeight = this.targetBoxHeight - this.boxHeight) != 0)
+        {
+            finished = false;
+            delta = Math.max(2, Math.abs(borderHeight / 3));
+            if (Math.abs(borderHeight) < delta) {
+                this.boxHeight = this.targetBoxHeight;
+            } else if (borderHeight > 0) {
+                this.boxHeight += delta;
+            } else if (borderHeight < 0) {
+                this.boxHeight -= delta;
+            }
+        }
+        if ((centerX = this.targetBoxX - this.boxX) != 0)
+        {
+            delta = Math.max(4, Math.abs(centerX / 3));
+            if (Math.abs(centerX) < delta) {
+                this.boxX = this.targetBoxX;
+            } else if (centerX > 0) {
+                this.boxX += delta;
+            } else if (centerX < 0) {
+                this.boxX -= delta;
+            }
+        }
+        if ((centerY = this.targetBoxY - this.boxY) != 0)
+        {
+            delta = Math.max(4, Math.abs(centerY / 3));
+            if (Math.abs(centerY) < delta) {
+                this.boxY = this.targetBoxY;
+            } else if (centerY > 0) {
+                this.boxY += delta;
+            } else if (centerY < 0) {
+                this.boxY -= delta;
+            }
+        }
+        paintBackground(g);
+        screen.renderer.drawFrameBorder(g, this.boxX, this.boxY, this.boxWidth, this.boxHeight);
+        if (finished)
+        {
+            g.setClip(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
+            g.setColor(0);
+            g.fillRoundRect(this.boxX + 6, this.boxY + 6, this.boxWidth - 12, SceneRenderer.fonts[0].height + 4, 10, 10);
+            SceneRenderer.fonts[0].drawText(g, this.title.toCharArray(), this.boxX + this.boxWidth / 2, this.boxY + 7, 17);
+            
+            SceneRenderer.fonts[1].drawWrapped(g, this.message.toCharArray(), this.boxX + 10, this.boxY + 12 + SceneRenderer.fonts[0].height, this.boxWidth - 12 - 6 - 10 - screen.renderer.images[13].getWidth(), this.boxHeight, 17, this.scrollOffset, 3);
+            if (this.mode != 2)
+            {
+                this.visibleCount = SceneRenderer.fonts[1].wrap(this.message.toCharArray(), this.boxWidth - 12 - 6 - 10 - screen.renderer.images[13].getWidth()).length;
+                if (this.scrollOffset != 0)
+                {
+                    int offset = screen.renderer.images[11].getWidth();
+                    g.setClip(this.targetBoxWidth - 1 * offset - 5, this.boxY + 12 + SceneRenderer.fonts[0].height, offset, screen.renderer.images[11].getHeight());
+                    g.drawImage(screen.renderer.images[12], this.targetBoxWidth - 1 * offset - 5, this.boxY + 12 + SceneRenderer.fonts[0].height, 20);
+                }
+                if (this.scrollOffset + 3 < this.visibleCount)
+                {
+                    int offset = screen.renderer.images[11].getWidth();
+                    int imgHeight = screen.renderer.images[11].getHeight();
+                    g.setClip(this.targetBoxWidth - 1 * offset - 5, 128 - 3 * screen.renderer.images[13].getHeight(), offset, imgHeight);
+                    g.drawImage(screen.renderer.images[11], this.targetBoxWidth - 1 * offset - 5, 128 - 3 * screen.renderer.images[13].getHeight(), 20);
+                }
+                int offset = screen.renderer.images[13].getWidth();
+                int imgHeight = screen.renderer.images[13].getHeight();
+                g.setClip(this.targetBoxWidth - 1 * offset - 5, 128 - imgHeight - 8, offset, imgHeight);
+                g.drawImage(screen.renderer.images[13], this.targetBoxWidth - 1 * offset - 5, 128 - imgHeight - 8, 20);
+            }
+        }
+    }
+    
+    private void paintStats(Graphics g)
+    {
+        boolean finished = true;
+        int borderVisibleHeight = 0;
+        int borderHeight = 0;
+        int centerX = 0;
+        int centerY = 0;
+        int delta = 0;
+        if ((borderHeight = this.targetBoxWidth - this.boxWidth) != 0)
+        {
+            finished = false;
+            delta = Math.max(2, Math.abs(borderHeight / 3));
+            if (Math.abs(borderHeight) < delta) {
+                this.boxWidth = this.targetBoxWidth;
+            } else if (borderHeight > 0) {
+                this.boxWidth += delta;
+            } else if (borderHeight < 0) {
+                this.boxWidth -= delta;
+            }
+        }
+        if ((borderHeight = this.targetBoxHeight - this.boxHeight) != 0)
+        {
+            finished = false;
+            delta = Math.max(2, Math.abs(borderHeight / 3));
+            if (Math.abs(borderHeight) < delta) {
+                this.boxHeight = this.targetBoxHeight;
+            } else if (borderHeight > 0) {
+                this.boxHeight += delta;
+            } else if (borderHeight < 0) {
+                this.boxHeight -= delta;
+            }
+        }
+        if ((centerX = this.targetBoxX - this.boxX) != 0)
+        {
+            delta = Math.max(4, Math.abs(centerX / 3));
+            if (Math.abs(centerX) < delta) {
+                this.boxX = this.targetBoxX;
+            } else if (centerX > 0) {
+                this.boxX += delta;
+            } else if (centerX < 0) {
+                this.boxX -= delta;
+            }
+        }
+        if ((centerY = this.targetBoxY - this.boxY) != 0)
+        {
+            delta = Math.max(4, Math.abs(centerY / 3));
+            if (Math.abs(centerY) < delta) {
+                this.boxY = this.targetBoxY;
+            } else if (centerY > 0) {
+                this.boxY += delta;
+            } else if (centerY < 0) {
+                this.boxY -= delta;
+            }
+        }
+        paintBackground(g);
+        if (finished)
+        {
+            g.setClip(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
+            g.setColor(0);
+            g.fillRoundRect(this.boxX + 6, this.boxY + 6, this.boxWidth - 12, SceneRenderer.fonts[0].height + 4, 10, 10);
+            SceneRenderer.fonts[0].drawText(g, this.title.toCharArray(), this.boxX + this.boxWidth / 2, this.boxY + 7, 17);
+            SceneRenderer.fonts[1].drawText(g, ("" + screen.level).toCharArray(), 60, this.boxY + 4 + screen.renderer.lineHeight + 4, 24);
+            screen.renderer.drawSpriteRow(g, 1, 68, this.boxY + 8 + screen.renderer.lineHeight + 4);
+            SceneRenderer.fonts[1].drawText(g, (screen.texts[6] + ": " + screen.score).toCharArray(), 64, this.boxY + 4 + screen.renderer.lineHeight * 2 + 4, 17);
+            if (this.mode != 2)
+            {
+                g.setClip(8, 42, 113, 76);
+                g.setColor(16777215);
+                g.drawRect(8, 50, 112, 59);
+                int blobH = 0;
+                int count = this.visibleCount;
+                for (int i = this.scrollOffset; i < count + this.scrollOffset; i++)
+                {
+                    int nLines = 0;
+                    nLines = SceneRenderer.fonts[1].wrap(screen.texts[56 + i].toCharArray(), 72).length;
+                    SceneRenderer.fonts[1].drawWrapped(g, screen.texts[56 + i].toCharArray(), 10, 42 + 2 * (i - this.scrollOffset) * screen.renderer.lineHeight + 2 + blobH, 72, screen.renderer.lineHeight * 3, 20, 0, nLines);
+                    SceneRenderer.fonts[1].drawText(g, (GameScreen.bonusWeights[i] + "").toCharArray(), 118, 42 + 2 * (i - this.scrollOffset) * screen.renderer.lineHeight + screen.renderer.lineHeight - 2 + blobH, 24);
+                    if (nLines > 2)
+                    {
+                        blobH = (nLines - 2) * screen.renderer.lineHeight + 2;
+                        count--;
+                    }
+                    else
+                    {
+                        blobH = 0;
+                    }
+                    if (screen.itemOwned[i])
+                    {
+                        g.setClip(8, 42, 112, 84);
+                        for (int j = 1; j <= nLines; j++) {
+                            g.drawImage(screen.renderer.images[8], 10, 42 + (2 * (i - this.scrollOffset) + j) * screen.renderer.lineHeight - 1, 20);
+                        }
+                    }
+                }
+                int offset = screen.renderer.images[13].getWidth();
+                int imgHeight = screen.renderer.images[13].getHeight();
+                g.setClip(128 - 2 * offset, 128 - imgHeight - 4, offset, imgHeight);
+                g.drawImage(screen.renderer.images[13], 128 - 2 * offset, 128 - imgHeight - 4, 20);
+                if (this.scrollOffset > 0)
+                {
+                    int wOffset = screen.renderer.images[11].getWidth();
+                    g.setClip(64 - wOffset, 128 - imgHeight - 4, wOffset, screen.renderer.images[11].getHeight());
+                    g.drawImage(screen.renderer.images[12], 64 - wOffset, 128 - imgHeight - 4, 20);
+                }
+                if (this.scrollOffset < 20 - this.visibleCount)
+                {
+                    int wOffset = screen.renderer.images[11].getWidth();
+                    g.setClip(64 + wOffset, 128 - imgHeight - 4, wOffset, screen.renderer.images[11].getHeight());
+                    g.drawImage(screen.renderer.images[11], 64 + wOffset, 128 - imgHeight - 4, 20);
+                }
+            }
+        }
+    }
+    
+    private static void paintPage(Graphics g)
+    {
+        if ((position > 0) && (!screen.levelLocked[(page * 5 - 1)]) && (screen.bonusValues[(page * 5 - 1)] != 0))
+        {
+            if (!flipping)
+            {
+                SceneRenderer.transitionActive = true;
+                lastPage = page;
+                if (SceneRenderer.frameCounter < 10)
+                {
+                    screen.renderer.loadResImage(g, page * 5);
+                    SceneRenderer.frameCounter += 1;
+                }
+                else
+                {
+                    screen.renderer.drawLevelPreview(g, page);
+                }
+            }
+            else
+            {
+                screen.renderer.unloadResImage(lastPage * 5);
+            }
+        }
+        else {
+            SceneRenderer.fonts[0].drawText(g, screen.texts[24].toCharArray(), screen.screenWidth / 2, screen.screenHeight - 80, 17);
+        }
+        g.setClip(0, 0, 128, 128);
+        if ((position > 0) && (!screen.levelLocked[((page + 1) * 5 - 1)]) && (screen.bonusValues[((page + 1) * 5 - 1)] != 0)) {
+            g.drawImage(screen.renderer.images[15], 120, 64, 3);
+        }
+        if (page > 1) {
+            g.drawImage(screen.renderer.images[26], 12, 64, 3);
+        }
+        String pageText = page + "/10";
+        SceneRenderer.fonts[1].drawText(g, pageText.toCharArray(), 59, 118, 17);
+        SceneRenderer.fonts[0].drawText(g, screen.texts[12].toCharArray(), screen.screenWidth - 22, screen.screenHeight - 10, 17);
+    }
+    
+    private void paintBottomBar(Graphics g)
+    {
+        paintBackground(g);
+        screen.renderer.drawFrameBorder(g, 0, screen.screenHeight - 70, screen.screenWidth, 70);
+        g.setClip(0, screen.screenHeight - 70, screen.screenWidth, 70);
+        g.setColor(0);
+        g.fillRoundRect(6, screen.screenHeight - 70 + 6, screen.screenWidth - 12, SceneRenderer.fonts[0].height + 4, 10, 10);
+        SceneRenderer.fonts[0].drawText(g, screen.texts[15].toCharArray(), screen.screenWidth / 2, screen.screenHeight - 70 + 7, 17);
+        SceneRenderer.fonts[1].drawText(g, screen.texts[16].toCharArray(), screen.screenWidth / 2, screen.screenHeight - 40 + 7, 17);
+        SceneRenderer.fonts[0].drawText(g, screen.texts[1].toCharArray(), 6, screen.screenHeight - 6, 68);
+        SceneRenderer.fonts[0].drawText(g, screen.texts[2].toCharArray(), screen.screenWidth - 6, screen.screenHeight - 6, 72);
+    }
+    
+    private void paintBottomBarWide(Graphics g)
+    {
+        paintBackground(g);
+        screen.renderer.drawFrameBorder(g, 0, screen.screenHeight - 70, screen.screenWidth, 80);
+        g.setClip(0, screen.screenHeight - 70, screen.screenWidth, 70);
+        g.setColor(0);
+        g.fillRoundRect(6, screen.screenHeight - 70 + 6, screen.screenWidth - 12, SceneRenderer.fonts[0].height + 4, 10, 10);
+        SceneRenderer.fonts[0].drawText(g, screen.texts[89].toCharArray(), screen.screenWidth / 2, screen.screenHeight - 70 + 7, 17);
+        SceneRenderer.fonts[1].drawWrapped(g, screen.texts[92].toCharArray(), 5, screen.screenHeight - 50, screen.screenWidth - 10, screen.renderer.lineHeight, 17, 0, 2);
+        
+        SceneRenderer.fonts[0].drawText(g, screen.texts[1].toCharArray(), 6, screen.screenHeight - 4, 68);
+        SceneRenderer.fonts[0].drawText(g, screen.texts[2].toCharArray(), screen.screenWidth - 6, screen.screenHeight - 4, 72);
+    }
+	
+
+}
