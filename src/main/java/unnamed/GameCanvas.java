@@ -295,7 +295,7 @@ public final class GameCanvas extends Canvas {
 		try {
 			switch (gameState) {
 			case 1:
-				renderer.drawTransition(g);
+				renderer.drawTitle(g);
 				break;
 
 			case 3:
@@ -431,6 +431,23 @@ public final class GameCanvas extends Canvas {
 			bestScores[i] = 1000;
 			computeStars(bestScores[i], i, true);
 		}
+	}
+	/** New random maze: a board full of walls carved by generateMaze. */
+	public final void resetGameState() {
+		clearBoard();
+		generateMaze();
+	}
+	/** Puts back what a level in play changes and the callers leave. */
+	public final void resetLevelState() {
+		resultDeadline = 0;
+		inputDelayUntil = 0;
+		renderer.viewMode = 0;
+		for(int i = 0; i < ballTimer.length; i++)
+		{
+			ballTimer[i] = 0;
+			ballState[i] = 0;
+		}
+		for(int i = 0; i < targetTimer.length; i++) targetTimer[i] = 0;
 	}
 	private void updateGame() {
 		try {
@@ -1701,7 +1718,7 @@ public final class GameCanvas extends Canvas {
 
 				case '\u0004':
 				case '6':
-					if(WheelMenu.position > 0 && stars[(WheelMenu.page + 1) * 5 - 1] != 0)
+					if(WheelMenu.page < 4 && WheelMenu.position > 0 && stars[(WheelMenu.page + 1) * 5 - 1] != 0)
 					{
 						WheelMenu.page++;
 						if(WheelMenu.position > 0 && !levelLocked[(WheelMenu.page - 1) * 5 - 1] && stars[(WheelMenu.page - 1) * 5 - 1] != 0) WheelMenu.flipping = true;
@@ -2241,10 +2258,10 @@ public final class GameCanvas extends Canvas {
 		}
 	}
 	private void loadSounds() {
-		this.menuSongId = sound.load(this.renderer.loader.loadBytes("menu.mid"), 0);
-		this.checkSongId = sound.load(this.renderer.loader.loadBytes("check.mid"), 0);
-		this.winSongId = sound.load(this.renderer.loader.loadBytes("win.mid"), 0);
-		this.loseSongId = sound.load(this.renderer.loader.loadBytes("lose.mid"), 0);
+		this.menuSongId = sound.load(this.renderer.loader.loadData("menu.mid"), 0);
+		this.checkSongId = sound.load(this.renderer.loader.loadData("check.mid"), 0);
+		this.winSongId = sound.load(this.renderer.loader.loadData("win.mid"), 0);
+		this.loseSongId = sound.load(this.renderer.loader.loadData("lose.mid"), 0);
 	}
 	private void loadTexts() {
 		this.texts = null;

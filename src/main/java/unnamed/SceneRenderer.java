@@ -197,8 +197,8 @@ public final class SceneRenderer {
 		canvas.resetGameState();
 
 		canvas.rotation = 0;
-		canvas.stepCounter = 0;
-		canvas.objectCount = 0;
+		canvas.hitCount = 0;
+		canvas.targetCount = 0;
 
 		canvas.ballCount = 2;
 
@@ -207,17 +207,17 @@ public final class SceneRenderer {
 		canvas.balls[0][4] = 0;
 		canvas.balls[0][1] = 5;
 		canvas.balls[0][2] = 5;
-		canvas.ballStates[0] = 0;
+		canvas.ballState[0] = 0;
 		// Segunda bola
 		canvas.balls[1][0] = 3;
 		canvas.balls[1][3] = 11;
 		canvas.balls[1][4] = 11;
 		canvas.balls[1][1] = 115;
 		canvas.balls[1][2] = 115;
-		canvas.ballStates[1] = 0;
+		canvas.ballState[1] = 0;
 		
 		renderBoard();
-		canvas.score = 0;
+		canvas.moveCount = 0;
 	}
 
 	/**Prepara los recursos para iniciar una opci√≥n de continuar
@@ -229,11 +229,11 @@ public final class SceneRenderer {
 		canvas.resetLevelState();
 
 		canvas.ballCount = 0;
-		canvas.stepCounter = 0;
+		canvas.hitCount = 0;
 		canvas.rotation = 0;
-		canvas.loadLevel(canvas.level);
+		canvas.loadLevel(canvas.levelIndex);
 		renderBoard();
-		canvas.score = 0;
+		canvas.moveCount = 0;
 
 	}
 
@@ -249,7 +249,7 @@ public final class SceneRenderer {
 		for (int x = 0; x < 12; x++) {
 			for (int y = 0; y < 12; y++) {
 				g.setColor(0x000000);
-				if (canvas.hasWall(x, y, (byte) 1)) {
+				if (canvas.hasBit(x, y, (byte) 1)) {
 					g.drawLine(0 + x * 10, 0 + y * 10, 9 + x * 10, 0 + y * 10);
 				}
 			}
@@ -258,11 +258,11 @@ public final class SceneRenderer {
 			for (int y = 0; y < 12; y++) {
 				g.setColor(0xB7A388);
 
-				if (canvas.hasWall(x, y, (byte) 8)) {
+				if (canvas.hasBit(x, y, (byte) 8)) {
 					g.drawLine(x * 10, y * 10, x * 10, y * 10 + 9);
 				}
 
-				if (canvas.hasWall(x, y, (byte) 4)) {
+				if (canvas.hasBit(x, y, (byte) 4)) {
 					g.drawLine(x * 10, y * 10 + 9, x * 10 + 9, y * 10 + 9);
 				}
 			}
@@ -350,7 +350,7 @@ public final class SceneRenderer {
 			g.drawImage(backBuffer, 0 + 4, Y, Graphics.TOP | Graphics.LEFT);
 			drawObjects(g, Y);
 			drawSprites(g, Y);
-			fonts[1].drawChars(g, (canvas.texts[91] + ": " + canvas.score).toCharArray(), 0 + 2, 128 - fonts[1].height - 1, Graphics.LEFT | Graphics.TOP);
+			fonts[1].drawChars(g, (canvas.texts[91] + ": " + canvas.moveCount).toCharArray(), 0 + 2, 128 - fonts[1].height - 1, Graphics.LEFT | Graphics.TOP);
 			break;
 		case 1:
 			g.setClip(4, 4, 120, 120);
@@ -370,7 +370,7 @@ public final class SceneRenderer {
 	 */
 	private void drawSprites(Graphics g, int clipY) {
 		for (int i = 0; i < canvas.ballCount; i++) {
-			switch (canvas.ballStates[i]) {
+			switch (canvas.ballState[i]) {
 			case 0:
 				sprites[1].drawFrame(g, canvas.balls[i][0], 0, canvas.balls[i][1] + 4 -5, canvas.balls[i][2] + clipY -5, false);
 				break;
@@ -380,13 +380,13 @@ public final class SceneRenderer {
 				break;
 
 			case 2:
-				if (canvas.ballTimers[i] > System.currentTimeMillis() - 700)
-					sprites[1].drawFrame(g, canvas.balls[i][0] + 7, canvas.ballTimers[i]- System.currentTimeMillis(),canvas.balls[i][1] + 4 -5,
+				if (canvas.ballTimer[i] > System.currentTimeMillis() - 700)
+					sprites[1].drawFrame(g, canvas.balls[i][0] + 7, canvas.ballTimer[i]- System.currentTimeMillis(),canvas.balls[i][1] + 4 -5,
 							canvas.balls[i][2] + clipY -5, false);
 				break;
 			case 3:
-				if (canvas.ballTimers[i] > System.currentTimeMillis() - 720)
-					sprites[1].drawFrame(g, canvas.balls[i][0] + 14,canvas.ballTimers[i] - System.currentTimeMillis(), canvas.balls[i][1]
+				if (canvas.ballTimer[i] > System.currentTimeMillis() - 720)
+					sprites[1].drawFrame(g, canvas.balls[i][0] + 14,canvas.ballTimer[i] - System.currentTimeMillis(), canvas.balls[i][1]
 							+ 4 -5, canvas.balls[i][2] + clipY -5, false);
 				break;
 			case 4:
@@ -412,14 +412,14 @@ public final class SceneRenderer {
 	 * @param clipY altura del tablero
 	 */
 	private void drawObjects(Graphics g, int clipY) {
-		for (int i = 0; i < canvas.objectCount; i++) {
+		for (int i = 0; i < canvas.targetCount; i++) {
 			int arrowSpriteID = 0;
 			int basicObstacleSpriteID = 0;
 
 			// flechas y paredes
-			if (canvas.objects[i][0] >= 9 && canvas.objects[i][0] <= 12) {
+			if (canvas.targets[i][0] >= 9 && canvas.targets[i][0] <= 12) {
 
-				switch (canvas.objects[i][0]) {
+				switch (canvas.targets[i][0]) {
 				case 9:
 					arrowSpriteID = 0;
 					break;
@@ -437,87 +437,87 @@ public final class SceneRenderer {
 					break;
 				}
 
-				if (canvas.objects[i][2] == 30 && canvas.objects[i][0] != 9)
+				if (canvas.targets[i][2] == 30 && canvas.targets[i][0] != 9)
 					basicObstacleSpriteID = 30;
 				else {
 					switch (canvas.rotation) {
 					case 0:
 					case 2:
-						if (canvas.objects[i][1] == 0)
-							basicObstacleSpriteID = (canvas.objects[i][2] == 30 && canvas.objects[i][0] == 9) ? 34 : 22;
+						if (canvas.targets[i][1] == 0)
+							basicObstacleSpriteID = (canvas.targets[i][2] == 30 && canvas.targets[i][0] == 9) ? 34 : 22;
 						else
-							basicObstacleSpriteID = (canvas.objects[i][2] == 30) && (canvas.objects[i][0] == 9) ? 30 : 26;
+							basicObstacleSpriteID = (canvas.targets[i][2] == 30) && (canvas.targets[i][0] == 9) ? 30 : 26;
 
 						break;
 					case 1:
 					case 3:
-						if (canvas.objects[i][1] == 0)
-							basicObstacleSpriteID = (canvas.objects[i][2] == 30) && (canvas.objects[i][0] == 9) ? 30 : 26;
+						if (canvas.targets[i][1] == 0)
+							basicObstacleSpriteID = (canvas.targets[i][2] == 30) && (canvas.targets[i][0] == 9) ? 30 : 26;
 						else
-							basicObstacleSpriteID = (canvas.objects[i][2] == 30) && (canvas.objects[i][0] == 9) ? 34 : 22;
+							basicObstacleSpriteID = (canvas.targets[i][2] == 30) && (canvas.targets[i][0] == 9) ? 34 : 22;
 						break;
 					}
 				}
 
-				int spriteX = canvas.objects[i][3] * 10 + 4;
-				int spriteY = canvas.objects[i][4] * 10 + clipY;
+				int spriteX = canvas.targets[i][3] * 10 + 4;
+				int spriteY = canvas.targets[i][4] * 10 + clipY;
 
-				if (canvas.objects[i][2] == 30 || canvas.objects[i][2] == 34) {
-					if((arrowSpriteID == 3&& canvas.objectTimers[i] < canvas.frameTime))
+				if (canvas.targets[i][2] == 30 || canvas.targets[i][2] == 34) {
+					if((arrowSpriteID == 3&& canvas.targetTimer[i] < canvas.elapsed))
 					{
 						if((canvas.rotation==2||canvas.rotation==0))sprites[1].drawFrame(g, 36,System.currentTimeMillis(), spriteX, spriteY, false);
 						else sprites[1].drawFrame(g, 35,System.currentTimeMillis(), spriteX, spriteY, false);
 
 					}
-					else sprites[1].drawFrame(g, basicObstacleSpriteID + arrowSpriteID, canvas.objectTimers[i] - System.currentTimeMillis(), spriteX, spriteY,false);
-				} else if (arrowSpriteID == 0 && canvas.objects[i][2] == 0) {
+					else sprites[1].drawFrame(g, basicObstacleSpriteID + arrowSpriteID, canvas.targetTimer[i] - System.currentTimeMillis(), spriteX, spriteY,false);
+				} else if (arrowSpriteID == 0 && canvas.targets[i][2] == 0) {
 					if (canvas.rotation == 2 || canvas.rotation == 0) {
-						if (canvas.objects[i][1] == 1)
-							sprites[1].drawFrame(g, 41, canvas.objectTimers[i] - System.currentTimeMillis(), spriteX, spriteY,false);
+						if (canvas.targets[i][1] == 1)
+							sprites[1].drawFrame(g, 41, canvas.targetTimer[i] - System.currentTimeMillis(), spriteX, spriteY,false);
 						else
-							sprites[1].drawFrame(g, 42, canvas.objectTimers[i] - System.currentTimeMillis(), spriteX, spriteY,false);
+							sprites[1].drawFrame(g, 42, canvas.targetTimer[i] - System.currentTimeMillis(), spriteX, spriteY,false);
 					} else {
-						if (canvas.objects[i][1] == 1)
-							sprites[1].drawFrame(g, 42, canvas.objectTimers[i] - System.currentTimeMillis(), spriteX, spriteY,false);
+						if (canvas.targets[i][1] == 1)
+							sprites[1].drawFrame(g, 42, canvas.targetTimer[i] - System.currentTimeMillis(), spriteX, spriteY,false);
 						else
-							sprites[1].drawFrame(g, 41, canvas.objectTimers[i] - System.currentTimeMillis(), spriteX, spriteY,false);
+							sprites[1].drawFrame(g, 41, canvas.targetTimer[i] - System.currentTimeMillis(), spriteX, spriteY,false);
 					}
 				} else {
 					if (arrowSpriteID == 3) {
 						sprites[1].drawFrame(g, basicObstacleSpriteID + arrowSpriteID, System.currentTimeMillis(), spriteX, spriteY, true);
-					} else if (canvas.objects[i][2] == 1 || canvas.objects[i][0] == 9) {
+					} else if (canvas.targets[i][2] == 1 || canvas.targets[i][0] == 9) {
 						if (canvas.rotation == 2 || canvas.rotation == 0)
 							sprites[1].drawFrame(g, 44, System.currentTimeMillis(), spriteX, spriteY, true);
 						else
 							sprites[1].drawFrame(g, 45, System.currentTimeMillis(), spriteX, spriteY, true);
 
 					} else
-						sprites[1].drawFrame(g, basicObstacleSpriteID + arrowSpriteID, canvas.objectTimers[i] - System.currentTimeMillis(), spriteX, spriteY,false);
+						sprites[1].drawFrame(g, basicObstacleSpriteID + arrowSpriteID, canvas.targetTimer[i] - System.currentTimeMillis(), spriteX, spriteY,false);
 				}
 
 			} // Resto de objetos del tablero
 
 			else {
-				int spriteX = canvas.objects[i][3] * 10 + 4;
-				int spriteY = canvas.objects[i][4] * 10 + clipY;
+				int spriteX = canvas.targets[i][3] * 10 + 4;
+				int spriteY = canvas.targets[i][4] * 10 + clipY;
 
-				switch (canvas.objects[i][0]) {
+				switch (canvas.targets[i][0]) {
 				case 7:
-					if (canvas.objects[i][2] == 0)
+					if (canvas.targets[i][2] == 0)
 						sprites[1].drawFrame(g, 40, 0, spriteX, spriteY, false);
 					else
 						sprites[1].drawFrame(g, 39, 0, spriteX, spriteY,false);
 					break;
 				case 8:
-					if (canvas.objects[i][2] == 1)
+					if (canvas.targets[i][2] == 1)
 						sprites[1].drawFrame(g, 38, 0, spriteX, spriteY,false);
 					break;
 				case 13:
-					if (canvas.objects[i][2] != 2) {
+					if (canvas.targets[i][2] != 2) {
 						sprites[1].drawFrame(g, 37,System.currentTimeMillis(), spriteX, spriteY, true);
 					} else {
-						if (canvas.objectTimers[i] < System.currentTimeMillis()) {
-							sprites[1].drawFrame(g, 43,(System.currentTimeMillis() - canvas.objectTimers[i]), spriteX,spriteY, false);
+						if (canvas.targetTimer[i] < System.currentTimeMillis()) {
+							sprites[1].drawFrame(g, 43,(System.currentTimeMillis() - canvas.targetTimer[i]), spriteX,spriteY, false);
 						}
 					}
 					break;
@@ -620,11 +620,11 @@ public final class SceneRenderer {
 	 */
 	public final void drawLevelIntro(Graphics g) {
 		if (frameCounter < 10) {
-			loadResImage(g, canvas.level + 1);
+			loadResImage(g, canvas.levelIndex + 1);
 			frameCounter++;
 			return;
 		}
-		switch (canvas.level + 1) {
+		switch (canvas.levelIndex + 1) {
 		case 5:
 			g.drawImage(images[16], 64, 64, Graphics.HCENTER | Graphics.VCENTER);
 			break;
@@ -706,25 +706,25 @@ public final class SceneRenderer {
 	 */
 	public final void drawLevelComplete(Graphics g, String levelTitle) {
 		drawDialog(g, canvas.texts[84], levelTitle, 0, 0, 128, 128);
-		if (canvas.gameCompleted) {
+		if (canvas.newRecord) {
 			fonts[1].drawWrapped(g, canvas.texts[83].toCharArray(), 0 + 5, 25, 0 + 118, 64, Graphics.HCENTER | Graphics.TOP, 0, 3);
 		} else {
-			fonts[1].drawWrapped(g, (canvas.texts[82] + " " + canvas.levelCodes[canvas.level]).toCharArray(), 0 + 5,
+			fonts[1].drawWrapped(g, (canvas.texts[82] + " " + canvas.bestScores[canvas.levelIndex]).toCharArray(), 0 + 5,
 					25, 0 + 118, 64, Graphics.HCENTER | Graphics.TOP, 0, 3);
 		}
 		fonts[1].drawWrapped(g, StringUtil.replace(canvas.texts[27],
-				"$X$", "" + canvas.stars).toCharArray(), 0 + 5, 64 - 3 * fonts[1].height + 10, 0 + 116, 30, Graphics.HCENTER | Graphics.TOP, 0, 2);
+				"$X$", "" + canvas.lastResult).toCharArray(), 0 + 5, 64 - 3 * fonts[1].height + 10, 0 + 116, 30, Graphics.HCENTER | Graphics.TOP, 0, 2);
 
-		drawSpriteRow(g, canvas.stars, 64 - (canvas.stars - 1) * (spriteSpacing / 2), 64 + 25);
-		fonts[1].drawChars(g, (canvas.texts[29] + " " + canvas.levelTime).toCharArray(),
+		drawSpriteRow(g, canvas.lastResult, 64 - (canvas.lastResult - 1) * (spriteSpacing / 2), 64 + 25);
+		fonts[1].drawChars(g, (canvas.texts[29] + " " + canvas.lastMoves).toCharArray(),
 				0 + 64, 64 + 2 * lineHeight + 12, Graphics.HCENTER | Graphics.TOP);
 
 		fonts[1].drawChars(g, canvas.texts[31].toCharArray(), 0 + 8, 128 - 2 - lineHeight, Graphics.LEFT | Graphics.TOP);
 		fonts[1].drawChars(g, canvas.texts[90].toCharArray(), 0 + 120, 128 - 2 - lineHeight, Graphics.RIGHT | Graphics.TOP);
 
-		if (((canvas.level + 1) % 5) == 0) {
+		if (((canvas.levelIndex + 1) % 5) == 0) {
 
-			unloadResImage(canvas.level + 1);
+			unloadResImage(canvas.levelIndex + 1);
 			frameCounter = 0;
 		}
 	}
@@ -734,14 +734,14 @@ public final class SceneRenderer {
 	 */
 	public final void drawGameOver(Graphics g) {
 		drawDialog(g, canvas.texts[84], canvas.texts[45], 0, 0, 128, 128);
-		if (canvas.gameCompleted) {
+		if (canvas.newRecord) {
 			fonts[1].drawWrapped(g, canvas.texts[83].toCharArray(), 0 + 14, 29, 0 + 100, 64, Graphics.HCENTER | Graphics.TOP, 0, 3);
 		} else {
-			fonts[1].drawWrapped(g, (canvas.texts[82] + " " + canvas.currentCode).toCharArray(), 0 + 14,
+			fonts[1].drawWrapped(g, (canvas.texts[82] + " " + canvas.bestMoves).toCharArray(), 0 + 14,
 					29, 0 + 100, 64, Graphics.HCENTER | Graphics.TOP, 0, 2);
 		}
 		fonts[1].drawChars(g, canvas.texts[29].toCharArray(), 0 + 64, 64, Graphics.HCENTER | Graphics.TOP);
-		fonts[0].drawChars(g, Integer.toString(canvas.levelTime).toCharArray(), 0 + 64,
+		fonts[0].drawChars(g, Integer.toString(canvas.lastMoves).toCharArray(), 0 + 64,
 				(64 + lineHeight + 4), Graphics.HCENTER | Graphics.VCENTER);
 		fonts[1].drawWrapped(g, canvas.texts[81].toCharArray(), 0 + 5,
 				(64 + lineHeight + 4), 0 + 118, 2 * lineHeight, Graphics.HCENTER | Graphics.TOP, 0, 2);
@@ -886,7 +886,7 @@ public final class SceneRenderer {
 						lineHeight + 6 - 4, 10, 10);
 			}
 
-			fonts[0].drawChars(g, canvas.menu.getItem(0, i).toCharArray(), 0 + 64, titleY + i * lineHeight + (i * 6 - 0), Graphics.HCENTER | Graphics.TOP);
+			fonts[0].drawChars(g, canvas.menu.getLabel(0, i).toCharArray(), 0 + 64, titleY + i * lineHeight + (i * 6 - 0), Graphics.HCENTER | Graphics.TOP);
 
 		}
 		

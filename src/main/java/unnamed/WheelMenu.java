@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class WheelMenu
 {
-    private static GameScreen screen;
+    private static GameCanvas screen;
     public int mode = 1;
     private int frameCount = 0;
     public int listIndex = 0;
@@ -39,11 +39,11 @@ public final class WheelMenu
         System.currentTimeMillis();
     }
     
-    public WheelMenu(GameScreen _screen, int labelCount)
+    public WheelMenu(GameCanvas _screen, int labelCount)
     {
         screen = _screen;
-        this.boxY = screen.screenHeight;
-        this.targetBoxY = screen.screenHeight;
+        this.boxY = screen.viewHeight;
+        this.targetBoxY = screen.viewHeight;
         this.labels = new String[labelCount][];
         this.radii = new int[labelCount][];
         this.targetRadii = new int[labelCount][];
@@ -144,7 +144,7 @@ public final class WheelMenu
     
     public final void moveNext()
     {
-        if ((GameScreen.gameState != 4) && (!screen.scrollLocked))
+        if ((GameCanvas.gameState != 4) && (!screen.menuDirty))
         {
             this.mode = 2;
             position = (position + 1) % this.labels[this.listIndex].length;
@@ -173,7 +173,7 @@ public final class WheelMenu
     
     public final void movePrevious()
     {
-        if ((GameScreen.gameState != 4) && (!screen.scrollLocked))
+        if ((GameCanvas.gameState != 4) && (!screen.menuDirty))
         {
             this.mode = 2;
             position = (position + this.labels[this.listIndex].length - 1) % this.labels[this.listIndex].length;
@@ -212,7 +212,7 @@ public final class WheelMenu
                 animateWheel(g);
                 break;
             case 3: 
-                if (GameScreen.gameState == 12) {
+                if (GameCanvas.gameState == 12) {
                     paintPage(g);
                 } else {
                     paintDialog(g);
@@ -231,9 +231,9 @@ public final class WheelMenu
     {
         long nowTime = System.currentTimeMillis();
         int menuOffsetY = 5;
-        g.setClip(0, 0, screen.screenWidth, screen.screenHeight);
+        g.setClip(0, 0, screen.viewWidth, screen.viewHeight);
         g.setColor(0);
-        g.fillRect(0, 0, screen.screenWidth, screen.screenHeight);
+        g.fillRect(0, 0, screen.viewWidth, screen.viewHeight);
         g.drawImage(screen.renderer.images[5], 0, 0, 20);
         int headerWidth = screen.renderer.images[14].getWidth();
         int headerHeight = screen.renderer.images[14].getHeight();
@@ -244,65 +244,65 @@ public final class WheelMenu
             long offsetX = this.radii[this.listIndex][i] * AngleMath.cos(this.angles[this.listIndex][i]);
             long offsetY = this.radii[this.listIndex][i] * AngleMath.sin(this.angles[this.listIndex][i]) + 5120L;
             
-            if ((GameScreen.gameState == 3) || (GameScreen.gameState == 7) || (GameScreen.gameState == 8) || (GameScreen.gameState == 9))
+            if ((GameCanvas.gameState == 3) || (GameCanvas.gameState == 7) || (GameCanvas.gameState == 8) || (GameCanvas.gameState == 9))
             {
-                if (screen.hasExtras)
+                if (screen.moreGamesEnabled)
                 {
-                    if (((GameScreen.gameState != 9) && (GameScreen.gameState != 3)) || (i != 6)) {
-                        if (((GameScreen.gameState != 9) && (GameScreen.gameState != 3)) || (i != 5)) {
-                            screen.renderer.sprites[0].drawFrame(g, 1 + i, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                    if (((GameCanvas.gameState != 9) && (GameCanvas.gameState != 3)) || (i != 6)) {
+                        if (((GameCanvas.gameState != 9) && (GameCanvas.gameState != 3)) || (i != 5)) {
+                            screen.renderer.sprites[0].drawFrame(g, 1 + i, System.currentTimeMillis(), screen.viewWidth / 2 + AngleMath.scale(offsetX), screen.viewHeight / 2 - AngleMath.scale(offsetY), true);
                         } else {
-                            screen.renderer.sprites[0].drawFrame(g, 7, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                            screen.renderer.sprites[0].drawFrame(g, 7, System.currentTimeMillis(), screen.viewWidth / 2 + AngleMath.scale(offsetX), screen.viewHeight / 2 - AngleMath.scale(offsetY), true);
                         }
                     } else {
-                        screen.renderer.sprites[0].drawFrame(g, 6, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                        screen.renderer.sprites[0].drawFrame(g, 6, System.currentTimeMillis(), screen.viewWidth / 2 + AngleMath.scale(offsetX), screen.viewHeight / 2 - AngleMath.scale(offsetY), true);
                     }
                 }
                 else
                 {
-                    screen.renderer.sprites[0].drawFrame(g, 1 + i, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                    screen.renderer.sprites[0].drawFrame(g, 1 + i, System.currentTimeMillis(), screen.viewWidth / 2 + AngleMath.scale(offsetX), screen.viewHeight / 2 - AngleMath.scale(offsetY), true);
                 }
-                if ((i == position) && (GameScreen.gameState == 3)) {
-                    screen.renderer.sprites[0].drawFrame(g, 0, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                if ((i == position) && (GameCanvas.gameState == 3)) {
+                    screen.renderer.sprites[0].drawFrame(g, 0, System.currentTimeMillis(), screen.viewWidth / 2 + AngleMath.scale(offsetX), screen.viewHeight / 2 - AngleMath.scale(offsetY), true);
                 }
                 g.setClip(5, 128 - headerHeight - 2, headerWidth, headerHeight);
                 g.drawImage(screen.renderer.images[14], 5, 128 - headerHeight - 2, 20);
             }
-            else if ((GameScreen.gameState == 6) || (GameScreen.gameState == 14))
+            else if ((GameCanvas.gameState == 6) || (GameCanvas.gameState == 14))
             {
                 if (i == 2) {
-                    screen.renderer.sprites[0].drawFrame(g, 1, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                    screen.renderer.sprites[0].drawFrame(g, 1, System.currentTimeMillis(), screen.viewWidth / 2 + AngleMath.scale(offsetX), screen.viewHeight / 2 - AngleMath.scale(offsetY), true);
                 } else if (i == 3) {
-                    screen.renderer.sprites[0].drawFrame(g, 6, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                    screen.renderer.sprites[0].drawFrame(g, 6, System.currentTimeMillis(), screen.viewWidth / 2 + AngleMath.scale(offsetX), screen.viewHeight / 2 - AngleMath.scale(offsetY), true);
                 } else if (i == 0) {
-                    screen.renderer.sprites[0].drawFrame(g, i + 8, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                    screen.renderer.sprites[0].drawFrame(g, i + 8, System.currentTimeMillis(), screen.viewWidth / 2 + AngleMath.scale(offsetX), screen.viewHeight / 2 - AngleMath.scale(offsetY), true);
                 } else {
-                    screen.renderer.sprites[0].drawFrame(g, i + 8 + 1, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                    screen.renderer.sprites[0].drawFrame(g, i + 8 + 1, System.currentTimeMillis(), screen.viewWidth / 2 + AngleMath.scale(offsetX), screen.viewHeight / 2 - AngleMath.scale(offsetY), true);
                 }
-                if ((i == position) && (GameScreen.gameState == 6)) {
-                    screen.renderer.sprites[0].drawFrame(g, 0, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                if ((i == position) && (GameCanvas.gameState == 6)) {
+                    screen.renderer.sprites[0].drawFrame(g, 0, System.currentTimeMillis(), screen.viewWidth / 2 + AngleMath.scale(offsetX), screen.viewHeight / 2 - AngleMath.scale(offsetY), true);
                 }
                 g.setClip(5, 128 - headerHeight - 2, headerWidth, headerHeight);
                 g.drawImage(screen.renderer.images[14], 5, 128 - headerHeight - 2, 20);
                 g.setClip(128 - panelWidth - 5, 128 - panelHeight - 2, panelWidth, panelHeight);
                 g.drawImage(screen.renderer.images[13], 128 - panelWidth - 5, 128 - panelHeight - 2, 20);
             }
-            else if (GameScreen.gameState == 26)
+            else if (GameCanvas.gameState == 26)
             {
                 if (i == 2) {
-                    screen.renderer.sprites[0].drawFrame(g, 10, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                    screen.renderer.sprites[0].drawFrame(g, 10, System.currentTimeMillis(), screen.viewWidth / 2 + AngleMath.scale(offsetX), screen.viewHeight / 2 - AngleMath.scale(offsetY), true);
                 } else {
-                    screen.renderer.sprites[0].drawFrame(g, 1, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                    screen.renderer.sprites[0].drawFrame(g, 1, System.currentTimeMillis(), screen.viewWidth / 2 + AngleMath.scale(offsetX), screen.viewHeight / 2 - AngleMath.scale(offsetY), true);
                 }
                 if (i == position) {
-                    screen.renderer.sprites[0].drawFrame(g, 0, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                    screen.renderer.sprites[0].drawFrame(g, 0, System.currentTimeMillis(), screen.viewWidth / 2 + AngleMath.scale(offsetX), screen.viewHeight / 2 - AngleMath.scale(offsetY), true);
                 }
                 if (position == 1) {
-                    if ((screen.levelTarget <= screen.levelCount) && (screen.levelTarget != -1))
+                    if ((screen.rankIndex <= screen.levelsPlayed) && (screen.rankIndex != -1))
                     {
                         g.setColor(0);
                         int blobH = 0;
-                        int nLines = SceneRenderer.fonts[1].wrap(screen.texts[78].toCharArray(), 108).length;
+                        int nLines = SceneRenderer.fonts[1].wrapText(screen.texts[78].toCharArray(), 108).length;
                         if (nLines > 2) {
                             blobH = (nLines - 2) * screen.renderer.lineHeight + 2;
                         }
@@ -313,12 +313,12 @@ public final class WheelMenu
                     else
                     {
                         menuOffsetY = 15;
-                        if (screen.levelTarget != -1) {
-                            SceneRenderer.fonts[1].drawText(g, (screen.texts[20] + " " + screen.levelCount + "/" + screen.levelTarget).toCharArray(), screen.screenWidth / 2, screen.screenHeight / 2 + 20, 3);
+                        if (screen.rankIndex != -1) {
+                            SceneRenderer.fonts[1].drawChars(g, (screen.texts[20] + " " + screen.levelsPlayed + "/" + screen.rankIndex).toCharArray(), screen.viewWidth / 2, screen.viewHeight / 2 + 20, 3);
                         } else {
-                            SceneRenderer.fonts[1].drawText(g, (screen.texts[20] + " " + screen.levelCount + "/" + screen.texts[87]).toCharArray(), screen.screenWidth / 2, screen.screenHeight / 2 + 20, 3);
+                            SceneRenderer.fonts[1].drawChars(g, (screen.texts[20] + " " + screen.levelsPlayed + "/" + screen.texts[87]).toCharArray(), screen.viewWidth / 2, screen.viewHeight / 2 + 20, 3);
                         }
-                        SceneRenderer.fonts[1].drawText(g, (screen.texts[19] + " " + screen.coins).toCharArray(), screen.screenWidth / 2, screen.screenHeight / 2 + 5, 3);
+                        SceneRenderer.fonts[1].drawChars(g, (screen.texts[19] + " " + screen.bestMoves).toCharArray(), screen.viewWidth / 2, screen.viewHeight / 2 + 5, 3);
                     }
                 }
                 g.setClip(5, 128 - headerHeight - 2, headerWidth, headerHeight);
@@ -326,47 +326,47 @@ public final class WheelMenu
                 g.setClip(128 - panelWidth - 5, 128 - panelHeight - 2, panelWidth, panelHeight);
                 g.drawImage(screen.renderer.images[13], 128 - panelWidth - 5, 128 - panelHeight - 2, 20);
             }
-            else if (GameScreen.gameState == 4)
+            else if (GameCanvas.gameState == 4)
             {
                 if ((i == 0) && (position < 4))
                 {
-                    screen.renderer.sprites[0].drawFrame(g, 10, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                    screen.renderer.sprites[0].drawFrame(g, 10, System.currentTimeMillis(), screen.viewWidth / 2 + AngleMath.scale(offsetX), screen.viewHeight / 2 - AngleMath.scale(offsetY), true);
                 }
                 else
                 {
-                    SceneRenderer.fonts[0].drawText(g, this.labels[this.listIndex][i].substring(screen.texts[30].length()).toCharArray(), screen.screenWidth / 2 + AngleMath.scale(offsetX) - 2, screen.screenHeight / 2 - AngleMath.scale(offsetY) - 2, 3);
-                    screen.renderer.sprites[0].drawFrame(g, 11, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                    SceneRenderer.fonts[0].drawChars(g, this.labels[this.listIndex][i].substring(screen.texts[30].length()).toCharArray(), screen.viewWidth / 2 + AngleMath.scale(offsetX) - 2, screen.viewHeight / 2 - AngleMath.scale(offsetY) - 2, 3);
+                    screen.renderer.sprites[0].drawFrame(g, 11, System.currentTimeMillis(), screen.viewWidth / 2 + AngleMath.scale(offsetX), screen.viewHeight / 2 - AngleMath.scale(offsetY), true);
                 }
                 if (((i == position) && (i > 0) && (!screen.levelLocked[(i - 1)])) || ((position == 0) && (i == position))) {
-                    screen.renderer.sprites[0].drawFrame(g, 0, System.currentTimeMillis(), screen.screenWidth / 2 + AngleMath.scale(offsetX), screen.screenHeight / 2 - AngleMath.scale(offsetY), true);
+                    screen.renderer.sprites[0].drawFrame(g, 0, System.currentTimeMillis(), screen.viewWidth / 2 + AngleMath.scale(offsetX), screen.viewHeight / 2 - AngleMath.scale(offsetY), true);
                 }
                 if ((position > 0) && (screen.levelLocked[(position - 1)]))
                 {
                     g.setColor(0);
                     int blobH = 0;
-                    int nLines = SceneRenderer.fonts[1].wrap(screen.texts[22].toCharArray(), 108).length;
+                    int nLines = SceneRenderer.fonts[1].wrapText(screen.texts[22].toCharArray(), 108).length;
                     if (nLines > 2) {
                         blobH = (nLines - 2) * screen.renderer.lineHeight + 2;
                     }
                     g.setClip(0, 64 - screen.renderer.lineHeight, 128, 32 + blobH);
                     g.fillRect(0, 62, 128, 32 + blobH);
-                    SceneRenderer.fonts[1].drawWrapped(g, StringUtil.replace(screen.texts[22], "$X$", "" + GameScreen.starScoreLimits[(position - 1)]).toCharArray(), 10, 54, 108, 32, 17, 0, 5);
+                    SceneRenderer.fonts[1].drawWrapped(g, StringUtil.replace(screen.texts[22], "$X$", "" + GameCanvas.starThresholds[(position - 1)]).toCharArray(), 10, 54, 108, 32, 17, 0, 5);
                 }
                 else if (position > 0)
                 {
                     int sprites;
-                    if ((sprites = screen.bonusValues[(position - 1)]) != 0)
+                    if ((sprites = screen.stars[(position - 1)]) != 0)
                     {
                         menuOffsetY = 15;
-                        SceneRenderer.fonts[1].drawText(g, (screen.texts[19] + ": " + screen.itemNames[(position - 1)]).toCharArray(), screen.screenWidth >> 1, 69, 3);
-                        screen.renderer.drawSpriteRow(g, sprites, 64 - (sprites - 1) * (screen.renderer.spriteSpacing >> 1), screen.screenHeight / 2 + 20);
+                        SceneRenderer.fonts[1].drawChars(g, (screen.texts[19] + ": " + screen.bestScores[(position - 1)]).toCharArray(), screen.viewWidth >> 1, 69, 3);
+                        screen.renderer.drawSpriteRow(g, sprites, 64 - (sprites - 1) * (screen.renderer.spriteSpacing >> 1), screen.viewHeight / 2 + 20);
                     }
                     else
                     {
                         menuOffsetY = 5;
                         g.setColor(4456448);
                         int blobH = 0;
-                        int nLines = SceneRenderer.fonts[1].wrap(screen.texts[77].toCharArray(), 108).length;
+                        int nLines = SceneRenderer.fonts[1].wrapText(screen.texts[77].toCharArray(), 108).length;
                         if (nLines > 2) {
                             blobH = (nLines - 1) * screen.renderer.lineHeight;
                         }
@@ -381,13 +381,13 @@ public final class WheelMenu
                 g.drawImage(screen.renderer.images[13], 128 - panelWidth - 5, 128 - panelHeight - 2, 20);
             }
         }
-        if ((position == 0) && (GameScreen.gameState == 4)) {
-            SceneRenderer.fonts[0].drawText(g, screen.texts[12].toCharArray(), screen.screenWidth / 2, screen.screenHeight / 2 - menuOffsetY, 65);
+        if ((position == 0) && (GameCanvas.gameState == 4)) {
+            SceneRenderer.fonts[0].drawChars(g, screen.texts[12].toCharArray(), screen.viewWidth / 2, screen.viewHeight / 2 - menuOffsetY, 65);
         } else {
-            SceneRenderer.fonts[0].drawText(g, this.labels[this.listIndex][(position % this.labels[this.listIndex].length)].toCharArray(), screen.screenWidth / 2, screen.screenHeight / 2 - 5, 65);
+            SceneRenderer.fonts[0].drawChars(g, this.labels[this.listIndex][(position % this.labels[this.listIndex].length)].toCharArray(), screen.viewWidth / 2, screen.viewHeight / 2 - 5, 65);
         }
-        g.setClip(0, 0, screen.screenWidth, screen.screenHeight);
-        g.drawImage(screen.renderer.images[6], screen.screenWidth >> 1, 5, 17);
+        g.setClip(0, 0, screen.viewWidth, screen.viewHeight);
+        g.drawImage(screen.renderer.images[6], screen.viewWidth >> 1, 5, 17);
     }
     
     private void animateWheel(Graphics g)
@@ -425,10 +425,10 @@ public final class WheelMenu
             }
         }
         paintBackground(g);
-        if (this.boxY < screen.screenHeight)
+        if (this.boxY < screen.viewHeight)
         {
             finished = false;
-            this.targetBoxY = screen.screenHeight;
+            this.targetBoxY = screen.viewHeight;
             if (this.showDetail) {
                 paintStats(g);
             } else {
@@ -508,12 +508,12 @@ public final class WheelMenu
             g.setClip(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
             g.setColor(0);
             g.fillRoundRect(this.boxX + 6, this.boxY + 6, this.boxWidth - 12, SceneRenderer.fonts[0].height + 4, 10, 10);
-            SceneRenderer.fonts[0].drawText(g, this.title.toCharArray(), this.boxX + this.boxWidth / 2, this.boxY + 7, 17);
+            SceneRenderer.fonts[0].drawChars(g, this.title.toCharArray(), this.boxX + this.boxWidth / 2, this.boxY + 7, 17);
             
             SceneRenderer.fonts[1].drawWrapped(g, this.message.toCharArray(), this.boxX + 10, this.boxY + 12 + SceneRenderer.fonts[0].height, this.boxWidth - 12 - 6 - 10 - screen.renderer.images[13].getWidth(), this.boxHeight, 17, this.scrollOffset, 3);
             if (this.mode != 2)
             {
-                this.visibleCount = SceneRenderer.fonts[1].wrap(this.message.toCharArray(), this.boxWidth - 12 - 6 - 10 - screen.renderer.images[13].getWidth()).length;
+                this.visibleCount = SceneRenderer.fonts[1].wrapText(this.message.toCharArray(), this.boxWidth - 12 - 6 - 10 - screen.renderer.images[13].getWidth()).length;
                 if (this.scrollOffset != 0)
                 {
                     int offset = screen.renderer.images[11].getWidth();
@@ -595,10 +595,10 @@ public final class WheelMenu
             g.setClip(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
             g.setColor(0);
             g.fillRoundRect(this.boxX + 6, this.boxY + 6, this.boxWidth - 12, SceneRenderer.fonts[0].height + 4, 10, 10);
-            SceneRenderer.fonts[0].drawText(g, this.title.toCharArray(), this.boxX + this.boxWidth / 2, this.boxY + 7, 17);
-            SceneRenderer.fonts[1].drawText(g, ("" + screen.level).toCharArray(), 60, this.boxY + 4 + screen.renderer.lineHeight + 4, 24);
+            SceneRenderer.fonts[0].drawChars(g, this.title.toCharArray(), this.boxX + this.boxWidth / 2, this.boxY + 7, 17);
+            SceneRenderer.fonts[1].drawChars(g, ("" + screen.scoreSum).toCharArray(), 60, this.boxY + 4 + screen.renderer.lineHeight + 4, 24);
             screen.renderer.drawSpriteRow(g, 1, 68, this.boxY + 8 + screen.renderer.lineHeight + 4);
-            SceneRenderer.fonts[1].drawText(g, (screen.texts[6] + ": " + screen.score).toCharArray(), 64, this.boxY + 4 + screen.renderer.lineHeight * 2 + 4, 17);
+            SceneRenderer.fonts[1].drawChars(g, (screen.texts[6] + ": " + screen.bonusPoints).toCharArray(), 64, this.boxY + 4 + screen.renderer.lineHeight * 2 + 4, 17);
             if (this.mode != 2)
             {
                 g.setClip(8, 42, 113, 76);
@@ -609,9 +609,9 @@ public final class WheelMenu
                 for (int i = this.scrollOffset; i < count + this.scrollOffset; i++)
                 {
                     int nLines = 0;
-                    nLines = SceneRenderer.fonts[1].wrap(screen.texts[56 + i].toCharArray(), 72).length;
+                    nLines = SceneRenderer.fonts[1].wrapText(screen.texts[56 + i].toCharArray(), 72).length;
                     SceneRenderer.fonts[1].drawWrapped(g, screen.texts[56 + i].toCharArray(), 10, 42 + 2 * (i - this.scrollOffset) * screen.renderer.lineHeight + 2 + blobH, 72, screen.renderer.lineHeight * 3, 20, 0, nLines);
-                    SceneRenderer.fonts[1].drawText(g, (GameScreen.bonusWeights[i] + "").toCharArray(), 118, 42 + 2 * (i - this.scrollOffset) * screen.renderer.lineHeight + screen.renderer.lineHeight - 2 + blobH, 24);
+                    SceneRenderer.fonts[1].drawChars(g, (GameCanvas.bonusValues[i] + "").toCharArray(), 118, 42 + 2 * (i - this.scrollOffset) * screen.renderer.lineHeight + screen.renderer.lineHeight - 2 + blobH, 24);
                     if (nLines > 2)
                     {
                         blobH = (nLines - 2) * screen.renderer.lineHeight + 2;
@@ -621,7 +621,7 @@ public final class WheelMenu
                     {
                         blobH = 0;
                     }
-                    if (screen.itemOwned[i])
+                    if (!screen.notYetAchieved[i])
                     {
                         g.setClip(8, 42, 112, 84);
                         for (int j = 1; j <= nLines; j++) {
@@ -651,7 +651,7 @@ public final class WheelMenu
     
     private static void paintPage(Graphics g)
     {
-        if ((position > 0) && (!screen.levelLocked[(page * 5 - 1)]) && (screen.bonusValues[(page * 5 - 1)] != 0))
+        if ((position > 0) && (!screen.levelLocked[(page * 5 - 1)]) && (screen.stars[(page * 5 - 1)] != 0))
         {
             if (!flipping)
             {
@@ -673,45 +673,45 @@ public final class WheelMenu
             }
         }
         else {
-            SceneRenderer.fonts[0].drawText(g, screen.texts[24].toCharArray(), screen.screenWidth / 2, screen.screenHeight - 80, 17);
+            SceneRenderer.fonts[0].drawChars(g, screen.texts[24].toCharArray(), screen.viewWidth / 2, screen.viewHeight - 80, 17);
         }
         g.setClip(0, 0, 128, 128);
-        if ((position > 0) && (!screen.levelLocked[((page + 1) * 5 - 1)]) && (screen.bonusValues[((page + 1) * 5 - 1)] != 0)) {
+        if ((page < 4) && (position > 0) && (!screen.levelLocked[((page + 1) * 5 - 1)]) && (screen.stars[((page + 1) * 5 - 1)] != 0)) {
             g.drawImage(screen.renderer.images[15], 120, 64, 3);
         }
         if (page > 1) {
             g.drawImage(screen.renderer.images[26], 12, 64, 3);
         }
         String pageText = page + "/10";
-        SceneRenderer.fonts[1].drawText(g, pageText.toCharArray(), 59, 118, 17);
-        SceneRenderer.fonts[0].drawText(g, screen.texts[12].toCharArray(), screen.screenWidth - 22, screen.screenHeight - 10, 17);
+        SceneRenderer.fonts[1].drawChars(g, pageText.toCharArray(), 59, 118, 17);
+        SceneRenderer.fonts[0].drawChars(g, screen.texts[12].toCharArray(), screen.viewWidth - 22, screen.viewHeight - 10, 17);
     }
     
     private void paintBottomBar(Graphics g)
     {
         paintBackground(g);
-        screen.renderer.drawFrameBorder(g, 0, screen.screenHeight - 70, screen.screenWidth, 70);
-        g.setClip(0, screen.screenHeight - 70, screen.screenWidth, 70);
+        screen.renderer.drawFrameBorder(g, 0, screen.viewHeight - 70, screen.viewWidth, 70);
+        g.setClip(0, screen.viewHeight - 70, screen.viewWidth, 70);
         g.setColor(0);
-        g.fillRoundRect(6, screen.screenHeight - 70 + 6, screen.screenWidth - 12, SceneRenderer.fonts[0].height + 4, 10, 10);
-        SceneRenderer.fonts[0].drawText(g, screen.texts[15].toCharArray(), screen.screenWidth / 2, screen.screenHeight - 70 + 7, 17);
-        SceneRenderer.fonts[1].drawText(g, screen.texts[16].toCharArray(), screen.screenWidth / 2, screen.screenHeight - 40 + 7, 17);
-        SceneRenderer.fonts[0].drawText(g, screen.texts[1].toCharArray(), 6, screen.screenHeight - 6, 68);
-        SceneRenderer.fonts[0].drawText(g, screen.texts[2].toCharArray(), screen.screenWidth - 6, screen.screenHeight - 6, 72);
+        g.fillRoundRect(6, screen.viewHeight - 70 + 6, screen.viewWidth - 12, SceneRenderer.fonts[0].height + 4, 10, 10);
+        SceneRenderer.fonts[0].drawChars(g, screen.texts[15].toCharArray(), screen.viewWidth / 2, screen.viewHeight - 70 + 7, 17);
+        SceneRenderer.fonts[1].drawChars(g, screen.texts[16].toCharArray(), screen.viewWidth / 2, screen.viewHeight - 40 + 7, 17);
+        SceneRenderer.fonts[0].drawChars(g, screen.texts[1].toCharArray(), 6, screen.viewHeight - 6, 68);
+        SceneRenderer.fonts[0].drawChars(g, screen.texts[2].toCharArray(), screen.viewWidth - 6, screen.viewHeight - 6, 72);
     }
     
     private void paintBottomBarWide(Graphics g)
     {
         paintBackground(g);
-        screen.renderer.drawFrameBorder(g, 0, screen.screenHeight - 70, screen.screenWidth, 80);
-        g.setClip(0, screen.screenHeight - 70, screen.screenWidth, 70);
+        screen.renderer.drawFrameBorder(g, 0, screen.viewHeight - 70, screen.viewWidth, 80);
+        g.setClip(0, screen.viewHeight - 70, screen.viewWidth, 70);
         g.setColor(0);
-        g.fillRoundRect(6, screen.screenHeight - 70 + 6, screen.screenWidth - 12, SceneRenderer.fonts[0].height + 4, 10, 10);
-        SceneRenderer.fonts[0].drawText(g, screen.texts[89].toCharArray(), screen.screenWidth / 2, screen.screenHeight - 70 + 7, 17);
-        SceneRenderer.fonts[1].drawWrapped(g, screen.texts[92].toCharArray(), 5, screen.screenHeight - 50, screen.screenWidth - 10, screen.renderer.lineHeight, 17, 0, 2);
+        g.fillRoundRect(6, screen.viewHeight - 70 + 6, screen.viewWidth - 12, SceneRenderer.fonts[0].height + 4, 10, 10);
+        SceneRenderer.fonts[0].drawChars(g, screen.texts[89].toCharArray(), screen.viewWidth / 2, screen.viewHeight - 70 + 7, 17);
+        SceneRenderer.fonts[1].drawWrapped(g, screen.texts[92].toCharArray(), 5, screen.viewHeight - 50, screen.viewWidth - 10, screen.renderer.lineHeight, 17, 0, 2);
         
-        SceneRenderer.fonts[0].drawText(g, screen.texts[1].toCharArray(), 6, screen.screenHeight - 4, 68);
-        SceneRenderer.fonts[0].drawText(g, screen.texts[2].toCharArray(), screen.screenWidth - 6, screen.screenHeight - 4, 72);
+        SceneRenderer.fonts[0].drawChars(g, screen.texts[1].toCharArray(), 6, screen.viewHeight - 4, 68);
+        SceneRenderer.fonts[0].drawChars(g, screen.texts[2].toCharArray(), screen.viewWidth - 6, screen.viewHeight - 4, 72);
     }
 	
 

@@ -1,0 +1,63 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import com.lemonquest.CirculateVR.GameMIDlet;
+
+/** Starts the game headless in MicroEmulator, as the phone would, and presses its keys. */
+public final class GameDriver {
+	public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, LEFT = -3, RIGHT = -4, UP = -1, DOWN = -2;
+	public final GameMIDlet midlet;
+	public final GameCanvas canvas;
+
+	private GameDriver(GameMIDlet midlet, GameCanvas canvas) {
+		this.midlet = midlet;
+		this.canvas = canvas;
+	}
+
+	/** Starts the MIDlet once per JVM (surefire forks one per test class). */
+	public static GameDriver start() throws InterruptedException {
+		Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", GameMIDlet.class.getName() });
+		MIDlet midlet = null;
+		for (int i = 0; i < 200 && (midlet = MIDletBridge.getCurrentMIDlet()) == null; i++) Thread.sleep(20);
+		GameCanvas canvas = null;
+		for (int i = 0; i < 200 && canvas == null; i++) {
+			Object current = Display.getDisplay(midlet).getCurrent();
+			if (current instanceof GameCanvas) canvas = (GameCanvas) current;
+			else Thread.sleep(20);
+		}
+		assertTrue("the MIDlet shows its canvas", canvas != null);
+		return new GameDriver((GameMIDlet) midlet, canvas);
+	}
+
+	/** Presses and releases a key, then leaves the game loop a few frames. */
+	public void press(int keyCode) throws InterruptedException {
+		canvas.keyPressed(keyCode);
+		canvas.keyReleased(keyCode);
+		Thread.sleep(150);
+	}
+
+	public void type(String digits) throws InterruptedException {
+		for (int i = 0; i < digits.length(); i++) press(digits.charAt(i));
+	}
+
+	/** Waits until the game is in the given state. */
+	public void waitState(int state, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (GameCanvas.gameState != state && System.currentTimeMillis() < end) Thread.sleep(20);
+		assertTrue("state " + state + " reached, now " + GameCanvas.gameState, GameCanvas.gameState == state);
+	}
+
+	/** From the start, answers the sound question and waits for the main menu wheel. */
+	public void toMainMenu(boolean sound) throws InterruptedException {
+		waitState(21, 8000);
+		press(sound ? LEFT_SOFT : RIGHT_SOFT);
+		waitState(3, 8000);
+	}
+}
