@@ -54,6 +54,48 @@ public final class GameDriver {
 		assertTrue("state " + state + " reached, now " + GameCanvas.gameState, GameCanvas.gameState == state);
 	}
 
+	/** Waits until no ball has moved for a while (the maze turns, then the balls fall). */
+	public void settle() throws InterruptedException {
+		String last = "";
+		for (int stable = 0, i = 0; stable < 8 && i < 200; i++) {
+			Thread.sleep(50);
+			StringBuffer now = new StringBuffer().append(GameCanvas.gameState);
+			for (int b = 0; b < canvas.ballCount; b++) now.append(';').append(canvas.balls[b][1]).append(',').append(canvas.balls[b][2]).append(',').append(canvas.ballState[b]);
+			stable = now.toString().equals(last) ? stable + 1 : 0;
+			last = now.toString();
+		}
+	}
+
+	/** Turns the maze as the letters say (L = left key, R = right key), letting the balls settle. */
+	public void turns(String moves) throws InterruptedException {
+		settle();
+		for (int i = 0; i < moves.length(); i++) {
+			press(moves.charAt(i) == 'L' ? LEFT : RIGHT);
+			settle();
+		}
+	}
+
+	/** On the main menu, turns the wheel to the item with this label and chooses it. */
+	public void choose(String label) throws InterruptedException {
+		for (int i = 0; i < 8 && !label.equals(canvas.menu.currentLabel()); i++) press(RIGHT);
+		Thread.sleep(300);
+		press(FIRE);
+	}
+
+	/** Leaves by Exit (which saves) and starts the MIDlet again on the same phone. */
+	public GameDriver restart() throws InterruptedException {
+		choose(canvas.texts[15]);
+		waitState(9, 3000);
+		press(LEFT_SOFT);
+		for (int i = 0; i < 100 && midlet.running; i++) Thread.sleep(20);
+		assertTrue("the MIDlet ended", !midlet.running);
+		GameMIDlet again = new GameMIDlet();
+		again.startApp();
+		GameDriver driver = new GameDriver(again, (GameCanvas) Display.getDisplay(again).getCurrent());
+		driver.waitState(21, 8000);
+		return driver;
+	}
+
 	/** From the start, answers the sound question and waits for the main menu wheel. */
 	public void toMainMenu(boolean sound) throws InterruptedException {
 		waitState(21, 8000);
