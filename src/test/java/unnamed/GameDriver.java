@@ -26,6 +26,11 @@ public final class GameDriver {
 		Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", GameMIDlet.class.getName() });
 		MIDlet midlet = null;
 		for (int i = 0; i < 200 && (midlet = MIDletBridge.getCurrentMIDlet()) == null; i++) Thread.sleep(20);
+		return shown((GameMIDlet) midlet);
+	}
+
+	/** Waits until the MIDlet shows its canvas. */
+	private static GameDriver shown(GameMIDlet midlet) throws InterruptedException {
 		GameCanvas canvas = null;
 		for (int i = 0; i < 200 && canvas == null; i++) {
 			Object current = Display.getDisplay(midlet).getCurrent();
@@ -33,7 +38,7 @@ public final class GameDriver {
 			else Thread.sleep(20);
 		}
 		assertTrue("the MIDlet shows its canvas", canvas != null);
-		return new GameDriver((GameMIDlet) midlet, canvas);
+		return new GameDriver(midlet, canvas);
 	}
 
 	/** Presses and releases a key, then leaves the game loop a few frames. */
@@ -91,7 +96,7 @@ public final class GameDriver {
 		assertTrue("the MIDlet ended", !midlet.running);
 		GameMIDlet again = new GameMIDlet();
 		again.startApp();
-		GameDriver driver = new GameDriver(again, (GameCanvas) Display.getDisplay(again).getCurrent());
+		GameDriver driver = shown(again);
 		driver.waitState(21, 8000);
 		return driver;
 	}
