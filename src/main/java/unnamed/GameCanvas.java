@@ -2169,7 +2169,7 @@ public final class GameCanvas extends Canvas {
 					break;
 
 				case '#':
-					if(cheatActive)
+					if(cheatActive && levelIndex > 0)
 					{
 						levelIndex--;
 						renderer.initContinueGame();

@@ -682,7 +682,7 @@ public final class WheelMenu
         if (page > 1) {
             g.drawImage(screen.renderer.images[26], 12, 64, 3);
         }
-        String pageText = page + "/10";
+        String pageText = page + "/4";
         SceneRenderer.fonts[1].drawChars(g, pageText.toCharArray(), 59, 118, 17);
         SceneRenderer.fonts[0].drawChars(g, screen.texts[12].toCharArray(), screen.viewWidth - 22, screen.viewHeight - 10, 17);
     }

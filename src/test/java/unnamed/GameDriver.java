@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -23,7 +24,14 @@ public final class GameDriver {
 
 	/** Starts the MIDlet once per JVM (surefire forks one per test class). */
 	public static GameDriver start() throws InterruptedException {
-		Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", GameMIDlet.class.getName() });
+		return start(null);
+	}
+
+	/** Starts the MIDlet with the application properties of a JAD file. */
+	public static GameDriver start(String jad) throws InterruptedException {
+		String name = GameMIDlet.class.getName();
+		Headless.main(jad == null ? new String[] { "--usesystemclassloader", "--rms", "memory", name }
+				: new String[] { "--usesystemclassloader", "--rms", "memory", name, "--propertiesjad", jad });
 		MIDlet midlet = null;
 		for (int i = 0; i < 200 && (midlet = MIDletBridge.getCurrentMIDlet()) == null; i++) Thread.sleep(20);
 		return shown((GameMIDlet) midlet);
@@ -46,6 +54,15 @@ public final class GameDriver {
 		canvas.keyPressed(keyCode);
 		canvas.keyReleased(keyCode);
 		Thread.sleep(150);
+	}
+
+	/** Paints the canvas as the phone's screen would, frames times (the headless host never paints). */
+	public void paint(int frames) throws InterruptedException {
+		Image screen = Image.createImage(canvas.viewWidth, canvas.viewHeight);
+		for (int i = 0; i < frames; i++) {
+			canvas.paint(screen.getGraphics());
+			Thread.sleep(40);
+		}
 	}
 
 	public void type(String digits) throws InterruptedException {
@@ -80,6 +97,30 @@ public final class GameDriver {
 		}
 	}
 
+	/** From the main menu: Play, turn the level wheel to level n, choose it and OK its title dialog. */
+	public void playLevel(int n) throws InterruptedException {
+		press(FIRE);
+		waitState(4, 5000);
+		Thread.sleep(500);
+		for (int i = 1; i < n; i++) {
+			press(RIGHT);
+			Thread.sleep(400);
+		}
+		press(FIRE);
+		waitState(11, 5000);
+		press(LEFT_SOFT);
+		waitState(23, 5000);
+	}
+
+	/** Opens the in-game menu and moves to item n (0 continue, 1 restart, 2 sound, 3 quit). */
+	public void inGameMenu(int n) throws InterruptedException {
+		press(RIGHT_SOFT);
+		waitState(29, 3000);
+		for (int i = 0; i < 3; i++) press(UP);
+		for (int i = 0; i < n; i++) press(DOWN);
+		assertTrue(WheelMenu.getPosition() == n);
+	}
+
 	/** On the main menu, turns the wheel to the item with this label and chooses it. */
 	public void choose(String label) throws InterruptedException {
 		for (int i = 0; i < 8 && !label.equals(canvas.menu.currentLabel()); i++) press(RIGHT);
@@ -94,6 +135,14 @@ public final class GameDriver {
 		press(LEFT_SOFT);
 		for (int i = 0; i < 100 && midlet.running; i++) Thread.sleep(20);
 		assertTrue("the MIDlet ended", !midlet.running);
+		// a new start on the phone is a new VM: the statics are as the classes load them
+		SceneRenderer.fonts = new BitmapFont[2];
+		SceneRenderer.frameCounter = 0;
+		SceneRenderer.transitionActive = false;
+		WheelMenu.page = 1;
+		WheelMenu.position = 0;
+		WheelMenu.lastPage = 0;
+		WheelMenu.flipping = false;
 		GameMIDlet again = new GameMIDlet();
 		again.startApp();
 		GameDriver driver = shown(again);

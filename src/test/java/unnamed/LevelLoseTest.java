@@ -11,15 +11,7 @@ public class LevelLoseTest {
 	public void losingShowsTheLostScreenThenRetriesOrQuits() throws Exception {
 		GameDriver game = GameDriver.start();
 		game.toMainMenu(false);
-		game.press(GameDriver.FIRE);
-		game.waitState(4, 5000);
-		Thread.sleep(500);
-		game.press(GameDriver.RIGHT);
-		Thread.sleep(500);
-		game.press(GameDriver.FIRE);
-		game.waitState(11, 5000);
-		game.press(GameDriver.LEFT_SOFT);
-		game.waitState(23, 5000);
+		game.playLevel(2);
 		assertEquals(1, game.canvas.levelIndex);
 
 		game.turns("LRR");

@@ -16,13 +16,7 @@ public class LevelPlayTest {
 	public void playsLevelOneToItsSavedResult() throws Exception {
 		GameDriver game = GameDriver.start();
 		game.toMainMenu(false);
-		game.press(GameDriver.FIRE);
-		game.waitState(4, 5000);
-		Thread.sleep(500);
-		game.press(GameDriver.FIRE);
-		game.waitState(11, 5000);
-		game.press(GameDriver.LEFT_SOFT);
-		game.waitState(23, 5000);
+		game.playLevel(1);
 		GameCanvas canvas = game.canvas;
 		assertEquals(0, canvas.levelIndex);
 

@@ -55,15 +55,7 @@ public class MazeTest {
 	@Test
 	public void playsTheLastMazesToTheirResults() throws Exception {
 		GameCanvas canvas = game.canvas;
-		game.choose(canvas.texts[4]);
-		game.waitState(4, 5000);
-		Thread.sleep(400);
-		game.press(GameDriver.LEFT);
-		Thread.sleep(400);
-		game.press(GameDriver.FIRE);
-		game.waitState(26, 3000);
-		game.press(GameDriver.RIGHT);
-		Thread.sleep(400);
+		toRandomMazeItem();
 		assertEquals(canvas.texts[18], canvas.menu.currentLabel());
 		game.press(GameDriver.FIRE);
 		game.waitState(25, 5000);
@@ -84,7 +76,19 @@ public class MazeTest {
 		game.waitState(3, 5000);
 
 		// none left now: the random maze item stays shut
-		game.choose(canvas.texts[4]);
+		toRandomMazeItem();
+		game.press(GameDriver.FIRE);
+		Thread.sleep(1000);
+		assertEquals(26, GameCanvas.gameState);
+		game.press(GameDriver.RIGHT);
+		Thread.sleep(400);
+		game.press(GameDriver.FIRE);
+		game.waitState(3, 3000);
+	}
+
+	/** From the main menu: Play, the level wheel's leftmost item, then the submenu's random maze. */
+	private static void toRandomMazeItem() throws InterruptedException {
+		game.choose(game.canvas.texts[4]);
 		game.waitState(4, 5000);
 		Thread.sleep(400);
 		game.press(GameDriver.LEFT);
@@ -93,13 +97,6 @@ public class MazeTest {
 		game.waitState(26, 3000);
 		game.press(GameDriver.RIGHT);
 		Thread.sleep(400);
-		game.press(GameDriver.FIRE);
-		Thread.sleep(1000);
-		assertEquals(26, GameCanvas.gameState);
-		game.press(GameDriver.RIGHT);
-		Thread.sleep(400);
-		game.press(GameDriver.FIRE);
-		game.waitState(3, 3000);
 	}
 
 	/**
@@ -113,9 +110,7 @@ public class MazeTest {
 			if (canvas.hitCount >= canvas.ballCount) break;
 			int move = plan(canvas);
 			if (move == 0) {
-				game.press(GameDriver.RIGHT_SOFT);
-				game.waitState(29, 3000);
-				game.press(GameDriver.DOWN);
+				game.inGameMenu(1);
 				game.press(GameDriver.FIRE);
 				game.waitState(34, 3000);
 				game.press(GameDriver.LEFT_SOFT);

@@ -14,6 +14,8 @@ public class StartTest {
 		game.toMainMenu(true);
 		assertTrue(game.canvas.musicOn);
 		assertEquals(game.canvas.texts[4], game.canvas.menu.currentLabel());
+		// no More games item without URL_ECAP_GMG
+		assertEquals(6, game.canvas.menu.getItemCount(0));
 		game.press(GameDriver.RIGHT);
 		Thread.sleep(500);
 		assertTrue(game.midlet.running);
