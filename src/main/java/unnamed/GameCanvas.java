@@ -289,6 +289,7 @@ public final class GameCanvas extends Canvas {
 		// Cheat mode: force 100% completion
 		if (cheatActive) {
 			scoreSum = 100;
+			enableCheat();
 		}
 	}
 	public final void paint(Graphics g) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -30,19 +31,48 @@ public class CheatTest {
 		assertEquals(0, canvas.levelIndex);
 		game.press('#');
 		assertEquals(0, canvas.levelIndex);
-		game.press('0');
-		game.press('0');
-		assertEquals(2, canvas.levelIndex);
+		for (int i = 0; i < 4; i++) game.press('0');
+		assertEquals(4, canvas.levelIndex);
 		assertEquals(3, canvas.ballCount);
 
 		game.press('*');
 		assertTrue(canvas.showDebug);
-		Thread.sleep(300);
+		game.paint(3);
 		game.press('*');
 		assertFalse(canvas.showDebug);
 
+		// 9 finishes the level; level 5's picture shows before its result
 		game.press('9');
 		game.waitState(27, 5000);
-		assertTrue(game.midlet.running);
+		game.paint(12);
+		assertTrue(canvas.introShown);
+		assertNotNull(canvas.renderer.images[16]);
+		game.press(GameDriver.FIRE);
+		game.paint(3);
+		assertFalse(canvas.introShown);
+		game.press(GameDriver.FIRE);
+		game.waitState(4, 5000);
+		assertEquals(5, canvas.levelIndex);
+		// the finished level is rated, and everything stays open
+		assertEquals(-1, canvas.rankIndex);
+		assertFalse(canvas.levelLocked[19]);
+
+		// after level 20, the end screen
+		Thread.sleep(500);
+		game.press(GameDriver.FIRE);
+		game.waitState(11, 5000);
+		game.press(GameDriver.LEFT_SOFT);
+		game.waitState(23, 5000);
+		for (int i = 5; i < 19; i++) game.press('0');
+		assertEquals(19, canvas.levelIndex);
+		game.press('9');
+		game.waitState(27, 5000);
+		game.paint(12);
+		assertNotNull(canvas.renderer.images[19]);
+		game.press(GameDriver.FIRE);
+		game.press(GameDriver.FIRE);
+		game.waitState(31, 5000);
+		game.press(GameDriver.FIRE);
+		game.waitState(3, 5000);
 	}
 }

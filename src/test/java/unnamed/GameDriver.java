@@ -56,13 +56,17 @@ public final class GameDriver {
 		Thread.sleep(150);
 	}
 
-	/** Paints the canvas as the phone's screen would, frames times (the headless host never paints). */
+	/**
+	 * Paints the canvas as the phone's screen would, frames times (the headless host never
+	 * paints); a fault while painting ends the game.
+	 */
 	public void paint(int frames) throws InterruptedException {
 		Image screen = Image.createImage(canvas.viewWidth, canvas.viewHeight);
 		for (int i = 0; i < frames; i++) {
 			canvas.paint(screen.getGraphics());
 			Thread.sleep(40);
 		}
+		assertTrue("state " + GameCanvas.gameState + " paints", midlet.running);
 	}
 
 	public void type(String digits) throws InterruptedException {
@@ -74,6 +78,7 @@ public final class GameDriver {
 		long end = System.currentTimeMillis() + millis;
 		while (GameCanvas.gameState != state && System.currentTimeMillis() < end) Thread.sleep(20);
 		assertTrue("state " + state + " reached, now " + GameCanvas.gameState, GameCanvas.gameState == state);
+		paint(3);
 	}
 
 	/** Waits until no ball has moved for a while (the maze turns, then the balls fall). */
