@@ -43,7 +43,7 @@ public class CheatTest {
 
 		// 9 finishes the level; level 5's picture shows before its result
 		game.press('9');
-		game.waitState(27, 5000);
+		game.waitState(27);
 		game.paint(12);
 		assertTrue(canvas.introShown);
 		assertNotNull(canvas.renderer.images[16]);
@@ -51,7 +51,7 @@ public class CheatTest {
 		game.paint(3);
 		assertFalse(canvas.introShown);
 		game.press(GameDriver.FIRE);
-		game.waitState(4, 5000);
+		game.waitState(4);
 		assertEquals(5, canvas.levelIndex);
 		// the finished level is rated, and everything stays open
 		assertEquals(-1, canvas.rankIndex);
@@ -60,19 +60,19 @@ public class CheatTest {
 		// after level 20, the end screen
 		Thread.sleep(500);
 		game.press(GameDriver.FIRE);
-		game.waitState(11, 5000);
+		game.waitState(11);
 		game.press(GameDriver.LEFT_SOFT);
-		game.waitState(23, 5000);
+		game.waitState(23);
 		for (int i = 5; i < 19; i++) game.press('0');
 		assertEquals(19, canvas.levelIndex);
 		game.press('9');
-		game.waitState(27, 5000);
+		game.waitState(27);
 		game.paint(12);
 		assertNotNull(canvas.renderer.images[19]);
 		game.press(GameDriver.FIRE);
 		game.press(GameDriver.FIRE);
-		game.waitState(31, 5000);
+		game.waitState(31);
 		game.press(GameDriver.FIRE);
-		game.waitState(3, 5000);
+		game.waitState(3);
 	}
 }

@@ -17,12 +17,12 @@ public class GalleryTest {
 		for (int i = 0; i < done.length; i++) first.canvas.bestScores[done[i]] = 1;
 		GameDriver game = first.restart();
 		game.press(GameDriver.RIGHT_SOFT);
-		game.waitState(3, 8000);
+		game.waitState(3);
 		GameCanvas canvas = game.canvas;
 		assertTrue(canvas.levelLocked[19]);
 
 		game.choose(canvas.texts[5]);
-		game.waitState(12, 3000);
+		game.waitState(12);
 		game.paint(12);
 		assertEquals(1, WheelMenu.page);
 		assertNotNull(canvas.renderer.images[16]);
@@ -40,6 +40,6 @@ public class GalleryTest {
 		game.press(GameDriver.LEFT);
 		assertEquals(3, WheelMenu.page);
 		game.press(GameDriver.RIGHT_SOFT);
-		game.waitState(3, 3000);
+		game.waitState(3);
 	}
 }

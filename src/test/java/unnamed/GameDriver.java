@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
+import java.util.Map;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -14,6 +16,8 @@ import com.lemonquest.CirculateVR.GameMIDlet;
 /** Starts the game headless in MicroEmulator, as the phone would, and presses its keys. */
 public final class GameDriver {
 	public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, LEFT = -3, RIGHT = -4, UP = -1, DOWN = -2;
+	/** The longest wait for the game, in ms: long enough for a busy machine, reached only when a test fails. */
+	public static final int WAIT = 30000;
 	public final GameMIDlet midlet;
 	public final GameCanvas canvas;
 
@@ -33,14 +37,14 @@ public final class GameDriver {
 		Headless.main(jad == null ? new String[] { "--usesystemclassloader", "--rms", "memory", name }
 				: new String[] { "--usesystemclassloader", "--rms", "memory", name, "--propertiesjad", jad });
 		MIDlet midlet = null;
-		for (int i = 0; i < 200 && (midlet = MIDletBridge.getCurrentMIDlet()) == null; i++) Thread.sleep(20);
+		for (int i = 0; i < WAIT / 20 && (midlet = MIDletBridge.getCurrentMIDlet()) == null; i++) Thread.sleep(20);
 		return shown((GameMIDlet) midlet);
 	}
 
 	/** Waits until the MIDlet shows its canvas. */
 	private static GameDriver shown(GameMIDlet midlet) throws InterruptedException {
 		GameCanvas canvas = null;
-		for (int i = 0; i < 200 && canvas == null; i++) {
+		for (int i = 0; i < WAIT / 20 && canvas == null; i++) {
 			Object current = Display.getDisplay(midlet).getCurrent();
 			if (current instanceof GameCanvas) canvas = (GameCanvas) current;
 			else Thread.sleep(20);
@@ -49,11 +53,24 @@ public final class GameDriver {
 		return new GameDriver(midlet, canvas);
 	}
 
-	/** Presses and releases a key, then leaves the game loop a few frames. */
+	/** Presses and releases a key, then waits until the game loop has read it and acted on it. */
 	public void press(int keyCode) throws InterruptedException {
 		canvas.keyPressed(keyCode);
 		canvas.keyReleased(keyCode);
-		Thread.sleep(150);
+		for (int i = 0; i < WAIT / 5 && GameCanvas.input.hasEvents; i++) Thread.sleep(5);
+		frames(1);
+	}
+
+	/** Waits until the game loop has started n more frames (each one sets elapsed anew), while it runs. */
+	private void frames(int n) throws InterruptedException {
+		long last = canvas.elapsed;
+		for (int seen = 0, i = 0; seen < n && i < WAIT / 5 && midlet.running; i++) {
+			Thread.sleep(5);
+			if (canvas.elapsed != last) {
+				seen++;
+				last = canvas.elapsed;
+			}
+		}
 	}
 
 	/**
@@ -73,22 +90,26 @@ public final class GameDriver {
 		for (int i = 0; i < digits.length(); i++) press(digits.charAt(i));
 	}
 
-	/** Waits until the game is in the given state. */
-	public void waitState(int state, long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
+	/** Waits until the game is in the given state and has run a whole frame in it. */
+	public void waitState(int state) throws InterruptedException {
+		long end = System.currentTimeMillis() + WAIT;
 		while (GameCanvas.gameState != state && System.currentTimeMillis() < end) Thread.sleep(20);
 		assertTrue("state " + state + " reached, now " + GameCanvas.gameState, GameCanvas.gameState == state);
+		frames(2);
 		paint(3);
 	}
 
-	/** Waits until no ball has moved for a while (the maze turns, then the balls fall). */
+	/**
+	 * Waits until no ball has moved for eight frames of the game loop after the balls' pause that
+	 * follows a turn (the maze turns, then the balls fall one step a frame).
+	 */
 	public void settle() throws InterruptedException {
 		String last = "";
-		for (int stable = 0, i = 0; stable < 8 && i < 200; i++) {
-			Thread.sleep(50);
+		for (int stable = 0, i = 0; stable < 8 && i < WAIT / 40; i++) {
+			frames(1);
 			StringBuffer now = new StringBuffer().append(GameCanvas.gameState);
 			for (int b = 0; b < canvas.ballCount; b++) now.append(';').append(canvas.balls[b][1]).append(',').append(canvas.balls[b][2]).append(',').append(canvas.ballState[b]);
-			stable = now.toString().equals(last) ? stable + 1 : 0;
+			stable = now.toString().equals(last) && canvas.inputDelayUntil < canvas.elapsed ? stable + 1 : 0;
 			last = now.toString();
 		}
 	}
@@ -105,22 +126,22 @@ public final class GameDriver {
 	/** From the main menu: Play, turn the level wheel to level n, choose it and OK its title dialog. */
 	public void playLevel(int n) throws InterruptedException {
 		press(FIRE);
-		waitState(4, 5000);
+		waitState(4);
 		Thread.sleep(500);
 		for (int i = 1; i < n; i++) {
 			press(RIGHT);
 			Thread.sleep(400);
 		}
 		press(FIRE);
-		waitState(11, 5000);
+		waitState(11);
 		press(LEFT_SOFT);
-		waitState(23, 5000);
+		waitState(23);
 	}
 
 	/** Opens the in-game menu and moves to item n (0 continue, 1 restart, 2 sound, 3 quit). */
 	public void inGameMenu(int n) throws InterruptedException {
 		press(RIGHT_SOFT);
-		waitState(29, 3000);
+		waitState(29);
 		for (int i = 0; i < 3; i++) press(UP);
 		for (int i = 0; i < n; i++) press(DOWN);
 		assertTrue(WheelMenu.getPosition() == n);
@@ -136,10 +157,12 @@ public final class GameDriver {
 	/** Leaves by Exit (which saves) and starts the MIDlet again on the same phone. */
 	public GameDriver restart() throws InterruptedException {
 		choose(canvas.texts[15]);
-		waitState(9, 3000);
+		waitState(9);
+		Thread loop = loopThread();
 		press(LEFT_SOFT);
-		for (int i = 0; i < 100 && midlet.running; i++) Thread.sleep(20);
-		assertTrue("the MIDlet ended", !midlet.running);
+		// the loop's thread ends the MIDlet on the phone, which then shows its launcher
+		loop.join(WAIT);
+		assertTrue("the MIDlet ended", !midlet.running && !loop.isAlive());
 		// a new start on the phone is a new VM: the statics are as the classes load them
 		SceneRenderer.fonts = new BitmapFont[2];
 		SceneRenderer.frameCounter = 0;
@@ -151,14 +174,22 @@ public final class GameDriver {
 		GameMIDlet again = new GameMIDlet();
 		again.startApp();
 		GameDriver driver = shown(again);
-		driver.waitState(21, 8000);
+		driver.waitState(21);
 		return driver;
+	}
+
+	/** The thread that runs the game loop (GameMIDlet.run). */
+	private static Thread loopThread() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : thread.getValue())
+				if (frame.getClassName().equals(GameMIDlet.class.getName()) && frame.getMethodName().equals("run")) return thread.getKey();
+		return null;
 	}
 
 	/** From the start, answers the sound question and waits for the main menu wheel. */
 	public void toMainMenu(boolean sound) throws InterruptedException {
-		waitState(21, 8000);
+		waitState(21);
 		press(sound ? LEFT_SOFT : RIGHT_SOFT);
-		waitState(3, 8000);
+		waitState(3);
 	}
 }

@@ -18,19 +18,19 @@ public class InGameMenuTest {
 
 		game.inGameMenu(0);
 		game.press(GameDriver.FIRE);
-		game.waitState(23, 3000);
+		game.waitState(23);
 		assertEquals(1, canvas.moveCount);
 
 		// restart asks first: no goes back to the menu, yes starts the level again
 		game.inGameMenu(1);
 		game.press(GameDriver.FIRE);
-		game.waitState(34, 3000);
+		game.waitState(34);
 		game.press(GameDriver.RIGHT_SOFT);
-		game.waitState(29, 3000);
+		game.waitState(29);
 		game.press(GameDriver.LEFT_SOFT);
-		game.waitState(34, 3000);
+		game.waitState(34);
 		game.press(GameDriver.LEFT_SOFT);
-		game.waitState(23, 3000);
+		game.waitState(23);
 		assertEquals(0, canvas.moveCount);
 
 		game.inGameMenu(2);
@@ -44,12 +44,12 @@ public class InGameMenuTest {
 		// quit asks first too
 		game.press(GameDriver.DOWN);
 		game.press(GameDriver.FIRE);
-		game.waitState(35, 3000);
+		game.waitState(35);
 		game.press(GameDriver.RIGHT_SOFT);
-		game.waitState(29, 3000);
+		game.waitState(29);
 		game.press(GameDriver.FIRE);
-		game.waitState(35, 3000);
+		game.waitState(35);
 		game.press(GameDriver.LEFT_SOFT);
-		game.waitState(3, 5000);
+		game.waitState(3);
 	}
 }

@@ -15,16 +15,16 @@ public class LevelLoseTest {
 		assertEquals(1, game.canvas.levelIndex);
 
 		game.turns("LRR");
-		game.waitState(30, 3000);
+		game.waitState(30);
 		game.press(GameDriver.LEFT_SOFT);
-		game.waitState(23, 3000);
+		game.waitState(23);
 		assertEquals(0, game.canvas.moveCount);
 		assertEquals(0, game.canvas.hitCount);
 		assertEquals(4, game.canvas.ballCount);
 
 		game.turns("LRR");
-		game.waitState(30, 3000);
+		game.waitState(30);
 		game.press(GameDriver.RIGHT_SOFT);
-		game.waitState(3, 5000);
+		game.waitState(3);
 	}
 }

@@ -35,7 +35,7 @@ public class LevelPlayTest {
 			}
 		assertEquals(1, canvas.moveCount);
 		game.turns("L");
-		game.waitState(27, 5000);
+		game.waitState(27);
 
 		assertEquals(2, canvas.lastMoves);
 		assertEquals(5, canvas.lastResult);
@@ -48,7 +48,7 @@ public class LevelPlayTest {
 
 		// fire goes on to the next level on the wheel
 		game.press(GameDriver.FIRE);
-		game.waitState(4, 5000);
+		game.waitState(4);
 		Thread.sleep(500);
 		assertEquals(canvas.texts[30] + " 2", canvas.menu.currentLabel());
 	}

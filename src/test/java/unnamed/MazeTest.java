@@ -18,7 +18,7 @@ public class MazeTest {
 		first.canvas.levelsPlayed = 9;
 		game = first.restart();
 		game.press(GameDriver.RIGHT_SOFT);
-		game.waitState(3, 8000);
+		game.waitState(3);
 		assertEquals(10, game.canvas.rankIndex);
 	}
 
@@ -58,22 +58,24 @@ public class MazeTest {
 		toRandomMazeItem();
 		assertEquals(canvas.texts[18], canvas.menu.currentLabel());
 		game.press(GameDriver.FIRE);
-		game.waitState(25, 5000);
+		game.waitState(25);
 		assertEquals(10, canvas.levelsPlayed);
 		assertEquals(2, canvas.ballCount);
-		assertEquals(0, canvas.balls[0][3] + canvas.balls[0][4]);
-		assertEquals(22, canvas.balls[1][3] + canvas.balls[1][4]);
+		// ball 0 starts in the top left corner and falls down its column; ball 1 starts on the floor, bottom right
+		game.settle();
+		assertEquals(land(canvas.board, 0), canvas.balls[0][3] * 12 + canvas.balls[0][4]);
+		assertEquals(11 * 12 + 11, canvas.balls[1][3] * 12 + canvas.balls[1][4]);
 
 		solve();
 		assertTrue(canvas.newRecord);
 		assertEquals(canvas.lastMoves, canvas.bestMoves);
 		// play again: yes gives a new maze, even past the limit
 		game.press(GameDriver.LEFT_SOFT);
-		game.waitState(25, 5000);
+		game.waitState(25);
 		assertEquals(11, canvas.levelsPlayed);
 		solve();
 		game.press(GameDriver.RIGHT_SOFT);
-		game.waitState(3, 5000);
+		game.waitState(3);
 
 		// none left now: the random maze item stays shut
 		toRandomMazeItem();
@@ -83,18 +85,18 @@ public class MazeTest {
 		game.press(GameDriver.RIGHT);
 		Thread.sleep(400);
 		game.press(GameDriver.FIRE);
-		game.waitState(3, 3000);
+		game.waitState(3);
 	}
 
 	/** From the main menu: Play, the level wheel's leftmost item, then the submenu's random maze. */
 	private static void toRandomMazeItem() throws InterruptedException {
 		game.choose(game.canvas.texts[4]);
-		game.waitState(4, 5000);
+		game.waitState(4);
 		Thread.sleep(400);
 		game.press(GameDriver.LEFT);
 		Thread.sleep(400);
 		game.press(GameDriver.FIRE);
-		game.waitState(26, 3000);
+		game.waitState(26);
 		game.press(GameDriver.RIGHT);
 		Thread.sleep(400);
 	}
@@ -112,12 +114,12 @@ public class MazeTest {
 			if (move == 0) {
 				game.inGameMenu(1);
 				game.press(GameDriver.FIRE);
-				game.waitState(34, 3000);
+				game.waitState(34);
 				game.press(GameDriver.LEFT_SOFT);
-				game.waitState(25, 3000);
+				game.waitState(25);
 			} else game.press(move == 'L' ? GameDriver.LEFT : GameDriver.RIGHT);
 		}
-		game.waitState(28, 5000);
+		game.waitState(28);
 	}
 
 	/**

@@ -22,7 +22,7 @@ public class MenuTest {
 	@Test
 	public void optionsSwitchSoundAndWheelAndResetAfterAsking() throws Exception {
 		game.choose(canvas.texts[7]);
-		game.waitState(6, 3000);
+		game.waitState(6);
 		game.choose(canvas.texts[9]);
 		assertTrue(canvas.musicOn);
 		assertEquals(canvas.texts[8], canvas.menu.currentLabel());
@@ -43,27 +43,27 @@ public class MenuTest {
 		canvas.bestScores[0] = 1;
 		canvas.notYetAchieved[17] = false;
 		game.choose(canvas.texts[89]);
-		game.waitState(14, 3000);
+		game.waitState(14);
 		game.press(GameDriver.RIGHT_SOFT);
-		game.waitState(6, 3000);
+		game.waitState(6);
 		assertEquals(1, canvas.bestScores[0]);
 		game.press(GameDriver.FIRE);
-		game.waitState(14, 3000);
+		game.waitState(14);
 		game.press(GameDriver.LEFT_SOFT);
-		game.waitState(6, 3000);
+		game.waitState(6);
 		assertEquals(1000, canvas.bestScores[0]);
 		assertEquals(0, canvas.stars[0]);
 		assertTrue(canvas.notYetAchieved[17]);
 		assertEquals(0, canvas.bonusPoints);
 
 		game.choose(canvas.texts[12]);
-		game.waitState(3, 3000);
+		game.waitState(3);
 	}
 
 	@Test
 	public void helpScrollsAndAboutShowsTheVersionEachEarningItsAchievement() throws Exception {
 		game.choose(canvas.texts[13]);
-		game.waitState(7, 3000);
+		game.waitState(7);
 		assertFalse(canvas.notYetAchieved[17]);
 		Thread.sleep(800);
 		assertTrue(canvas.menu.visibleCount > 3);
@@ -75,23 +75,23 @@ public class MenuTest {
 		game.press(GameDriver.UP);
 		assertEquals(0, canvas.menu.scrollOffset);
 		game.press(GameDriver.RIGHT_SOFT);
-		game.waitState(3, 3000);
+		game.waitState(3);
 
 		game.choose(canvas.texts[14]);
-		game.waitState(13, 3000);
+		game.waitState(13);
 		assertFalse(canvas.notYetAchieved[18]);
 		assertTrue(canvas.texts[88].indexOf("Version 1.0.0") >= 0);
 		assertTrue(canvas.texts[88].indexOf("$SERIAL$") < 0);
 		game.press(GameDriver.RIGHT_SOFT);
-		game.waitState(3, 3000);
+		game.waitState(3);
 	}
 
 	@Test
 	public void exitAsksFirstAndNoGoesBack() throws Exception {
 		game.choose(canvas.texts[15]);
-		game.waitState(9, 3000);
+		game.waitState(9);
 		game.press(GameDriver.RIGHT_SOFT);
-		game.waitState(3, 3000);
+		game.waitState(3);
 		assertTrue(game.midlet.running);
 	}
 }

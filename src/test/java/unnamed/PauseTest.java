@@ -12,22 +12,22 @@ public class PauseTest {
 		GameDriver game = GameDriver.start();
 		game.toMainMenu(true);
 		game.canvas.hideNotify();
-		game.waitState(15, 2000);
+		game.waitState(15);
 		assertFalse(game.canvas.musicOn);
 		game.press(GameDriver.FIRE);
 		game.press('1');
-		game.waitState(15, 1000);
+		game.waitState(15);
 		game.press('5');
-		game.waitState(3, 2000);
+		game.waitState(3);
 		assertTrue(game.canvas.musicOn);
 
 		// from a level, back to the in-game menu
 		game.playLevel(1);
 		game.canvas.hideNotify();
-		game.waitState(15, 2000);
+		game.waitState(15);
 		game.press('5');
-		game.waitState(29, 2000);
+		game.waitState(29);
 		game.press(GameDriver.FIRE);
-		game.waitState(23, 2000);
+		game.waitState(23);
 	}
 }
