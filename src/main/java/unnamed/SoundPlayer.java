@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.util.Vector;
 
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 /**
@@ -23,13 +22,13 @@ public final class SoundPlayer {
 		return tunes.size() - 1;
 	}
 
+	/** Suena la melodia una vez; syncMusic la vuelve a lanzar mientras su pantalla sigue. */
 	public void play(int id, boolean loop) {
 		stop(playingId);
 		if (!available || id < 0 || id >= tunes.size()) return;
 		try {
 			player = Manager.createPlayer(new ByteArrayInputStream((byte[]) tunes.elementAt(id)), "audio/midi");
 			player.realize();
-			player.setLoopCount(loop ? -1 : 1);
 			player.start();
 			playingId = id;
 		} catch (Exception e) {
@@ -43,7 +42,8 @@ public final class SoundPlayer {
 	public void stop(int id) {
 		if (id != playingId && player != null) return;
 		if (player != null) {
-			try { player.stop(); } catch (MediaException e) { }
+			// una melodia que ya acabo lanza IllegalStateException
+			try { player.stop(); } catch (Exception e) { }
 			player.close();
 		}
 		player = null;
