@@ -116,13 +116,15 @@ public final class BitmapFont {
 
 	/**
 	 * Pinta lineCount lineas del texto partido a width, desde firstLine,
-	 * dentro de la caja x, y, width, height.
+	 * dentro de la caja x, y, width, height. Con TOP la primera linea va un
+	 * paso (alto + separacion) por debajo de y, como esperan los llamadores.
 	 */
 	public void drawWrapped(Graphics g, char[] text, int x, int y, int width, int height, int anchor, int firstLine, int lineCount) {
 		char[][] lines = wrapText(text, width);
 		int n = Math.min(lineCount, lines.length - firstLine);
 		int step = this.height + lineGap;
 		if ((anchor & Graphics.VCENTER) != 0) y += (height - n * step) / 2;
+		else y += step;
 		if ((anchor & Graphics.HCENTER) != 0) x += width / 2;
 		else if ((anchor & Graphics.RIGHT) != 0) x += width;
 		for (int i = 0; i < n; i++)
