@@ -668,7 +668,7 @@ public final class GameCanvas extends Canvas {
 		while(visitedCount < 144)
 		{
 			// Check UP
-			if(currentCell > 12 && !visited[col][row - 1])
+			if(currentCell >= 12 && !visited[col][row - 1])
 			{
 				neighbors[0] = currentCell - 12;
 				n++;
@@ -1672,11 +1672,11 @@ public final class GameCanvas extends Canvas {
 				case '\u0001':
 				case '\u0002':
 				case '5':
-					gameState = 3;
 					menu.mode = 2;
 					menu.listIndex = 0;
 					if(gameState == 7) menu.setPosition(menu.indexOf(texts[13]));
 					else if(gameState == 13) menu.setPosition(menu.indexOf(texts[14]));
+					gameState = 3;
 					break;
 				case '\u0005':
 				case '2':
@@ -2221,6 +2221,7 @@ public final class GameCanvas extends Canvas {
 		byte[] data = new byte[72];
 		if(level < 0) {
 			System.out.println("ERROR LOADING LEVEL, NUMLEVEL OUT OF RANGE");
+			is.close();
 			throw new IOException();
 		}
 		// Skip the earlier levels, each ends with the value 51
@@ -2257,6 +2258,7 @@ public final class GameCanvas extends Canvas {
 				addTarget(type, cellX, cellY, state, flag, group);
 			}
 		}
+		is.close();
 	}
 	private void loadSounds() {
 		this.menuSongId = sound.load(this.renderer.loader.loadData("menu.mid"), 0);

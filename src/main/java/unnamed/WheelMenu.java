@@ -115,7 +115,7 @@ public final class WheelMenu
     
     public final String currentLabel()
     {
-        return this.labels[this.listIndex][position];
+        return this.labels[this.listIndex][position % this.labels[this.listIndex].length];
     }
     
     public static int getPosition() {
@@ -337,7 +337,7 @@ public final class WheelMenu
                     SceneRenderer.fonts[0].drawChars(g, this.labels[this.listIndex][i].substring(screen.texts[30].length()).toCharArray(), screen.viewWidth / 2 + AngleMath.scale(offsetX) - 2, screen.viewHeight / 2 - AngleMath.scale(offsetY) - 2, 3);
                     screen.renderer.sprites[0].drawFrame(g, 11, System.currentTimeMillis(), screen.viewWidth / 2 + AngleMath.scale(offsetX), screen.viewHeight / 2 - AngleMath.scale(offsetY), true);
                 }
-                if (((i == position) && (i > 0) && (!screen.levelLocked[(i - 1)])) || ((position == 0) && (i == position))) {
+                if (((i == position % this.labels[this.listIndex].length) && (position > 0) && (!screen.levelLocked[(position - 1)])) || ((position == 0) && (i == position))) {
                     screen.renderer.sprites[0].drawFrame(g, 0, System.currentTimeMillis(), screen.viewWidth / 2 + AngleMath.scale(offsetX), screen.viewHeight / 2 - AngleMath.scale(offsetY), true);
                 }
                 if ((position > 0) && (screen.levelLocked[(position - 1)]))

@@ -51,5 +51,8 @@ public class LevelPlayTest {
 		game.waitState(4);
 		Thread.sleep(500);
 		assertEquals(canvas.texts[30] + " 2", canvas.menu.currentLabel());
+		// past the wheel's six slots the label of the level turned to is still read
+		for (int i = 0; i < 6; i++) game.press(GameDriver.RIGHT);
+		assertEquals(canvas.texts[30] + " 8", canvas.menu.currentLabel());
 	}
 }
