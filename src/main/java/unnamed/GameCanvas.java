@@ -6,13 +6,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends Canvas {
     private boolean looping;
@@ -147,7 +145,7 @@ public final class GameCanvas extends Canvas {
 		Display.getDisplay(this.midlet);
 		initQueue();
 		try {
-			moreGamesUrl = ((MIDlet) this.midlet).getAppProperty("URL_ECAP_GMG");
+			moreGamesUrl = this.midlet.getAppProperty("URL_ECAP_GMG");
 			if (moreGamesUrl != null && moreGamesUrl.length() > 5) {
 				moreGamesEnabled = true;
 				System.out.println("MoreGames Enabled -> '" + moreGamesUrl + "'");
@@ -172,7 +170,6 @@ public final class GameCanvas extends Canvas {
 		input.clearKeys();
 	}
 	private void initArrays() {
-		System.currentTimeMillis();
 		viewWidth = 128;
 		viewHeight = 128;
 		board = new byte[12][12];
@@ -187,7 +184,6 @@ public final class GameCanvas extends Canvas {
 		ballTimer = new long[10];
 		ballState = new int[10];
 		clearBoard();
-		new Random();
 		achieved = new boolean[20];
 		notYetAchieved = new boolean[20];
 		for(int i = 0; i < 20; i++)
@@ -1070,7 +1066,7 @@ public final class GameCanvas extends Canvas {
     private void nextState() {
         queueHead = (queueHead + 1) % stateQueue.length;
         gameState = stateQueue[queueHead];
-		if (gameState == 4) { gameState = 4; menu.mode = 2; menu.setRadii(1, 0, 45); menu.listIndex = 2; menu.setPosition(1); menuDirty = true; }
+		if (gameState == 4) { menu.mode = 2; menu.setRadii(1, 0, 45); menu.listIndex = 2; menu.setPosition(1); menuDirty = true; }
         input.clearKeys();
     }
 	/** Looks forward in the queue for the first state other than 1. */
@@ -1253,9 +1249,8 @@ public final class GameCanvas extends Canvas {
 			} else if (this.resultDeadline < this.elapsed) {
 				this.resultDeadline = 0;
 				lastMoves = this.moveCount;
-				int moves = lastMoves;
-				if (bestScores[levelIndex] > moves) {
-					bestScores[levelIndex] = moves;
+				if (bestScores[levelIndex] > lastMoves) {
+					bestScores[levelIndex] = lastMoves;
 					newRecord = true;
 					lastResult = computeStars(lastMoves, levelIndex, true);
 				} else {
@@ -1545,7 +1540,6 @@ public final class GameCanvas extends Canvas {
 		serviceRepaints();
 		if(gameState == 15) {
 			pendingState = peekForward();
-			gameState = 15;
 		} else {
 			nextState();
 		}
@@ -1590,7 +1584,7 @@ public final class GameCanvas extends Canvas {
 					else if (menu.currentLabel().equals(texts[5])) { gameState = 12; menu.mode = 3; menu.setBox(texts[5], null, 64, 0, 64, 0, 0, 128, 0, 128); menu.scrollOffset = 0; menu.visibleCount = 75/renderer.lineHeight/2 - 1; }
 					else if (menu.currentLabel().equals(texts[14])) { gameState = 13; menu.mode = 3; menu.setBox(texts[14], texts[88], viewWidth / 2, (viewWidth - 7*viewWidth/8) / 2 - 7, viewHeight / 2, (viewHeight - viewHeight / 2) / 2 + 16, 0, 7 * viewWidth / 8 + 15, 0, 2 * viewHeight / 3 - 4); flagB = true; menu.scrollOffset = 0; menu.visibleCount = SceneRenderer.fonts[1].wrapText(texts[88].toCharArray(), 7 * viewWidth / 8 - 22 - renderer.images[13].getWidth()).length + 4; updateAchievements(); }
 					else if (menu.currentLabel().equals(texts[15])) { gameState = 9; menu.mode = 4; }
-					else if (menu.currentLabel().equals(texts[94])) { looping = false; midlet.running = false; try { ((MIDlet) midlet).platformRequest(moreGamesUrl); } catch (Exception e) { } }
+					else if (menu.currentLabel().equals(texts[94])) { looping = false; midlet.running = false; try { midlet.platformRequest(moreGamesUrl); } catch (Exception e) { } }
 					break;
 				case '\u0003':
 				case '4':
@@ -2271,7 +2265,7 @@ public final class GameCanvas extends Canvas {
 		collectGarbage();
 		this.texts = StringUtil.readStrings(this.renderer.loader.openStream("texts.dat"), 97);
 		this.texts[88] = StringUtil.replace(this.texts[88], "$SERIAL$\n", "");
-		this.texts[88] = StringUtil.replace(this.texts[88], "$VERSION$", ((MIDlet) midlet).getAppProperty("MIDlet-Version"));
+		this.texts[88] = StringUtil.replace(this.texts[88], "$VERSION$", midlet.getAppProperty("MIDlet-Version"));
 	}
 	public final void saveProgress(String id) throws IOException {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();

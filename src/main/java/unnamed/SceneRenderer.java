@@ -160,7 +160,6 @@ public final class SceneRenderer {
 		case 3:
 			switch (resourceIndex) {
 			case 0:
-				String[] texts = new String[] { canvas.texts[4], canvas.texts[13], canvas.texts[88], canvas.texts[15] };
 				break;
 			default:
 				break;
@@ -908,15 +907,10 @@ public final class SceneRenderer {
 			fonts[1].drawWrapped(g, (canvas.texts[95] ).toCharArray(), 0 + 90 - 75, 42, 0 + 68 + 30,
 					42, Graphics.HCENTER | Graphics.VCENTER, 0, 2);
 		} else {
-			String value1 = "";
-			String value2 = "Press 5 to continue";
 			g.setColor(0xffffff);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM,
 					Font.STYLE_PLAIN, Font.SIZE_SMALL));
-			g.drawString(value2, 64, 42, Graphics.HCENTER | Graphics.TOP);
-			if (!value1.equals(""))
-				g.drawString(value1, 64, 42 + g.getFont().getHeight(),
-						Graphics.HCENTER | Graphics.TOP);
+			g.drawString("Press 5 to continue", 64, 42, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 

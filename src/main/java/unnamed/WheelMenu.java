@@ -9,11 +9,11 @@ public final class WheelMenu
     private int frameCount = 0;
     public int listIndex = 0;
     public static int position = 0;
-    private String[][] labels = (String[][])null;
-    private int[][] radii = (int[][])null;
-    private int[][] targetRadii = (int[][])null;
-    private int[][] angles = (int[][])null;
-    private int[][] targetAngles = (int[][])null;
+    private String[][] labels = null;
+    private int[][] radii = null;
+    private int[][] targetRadii = null;
+    private int[][] angles = null;
+    private int[][] targetAngles = null;
     private String title = "";
     private String message = "";
     private int boxX = 0;
@@ -34,11 +34,6 @@ public final class WheelMenu
     public int ringHead = 1;
     public int nextStep = 5;
 
-    static
-    {
-        System.currentTimeMillis();
-    }
-    
     public WheelMenu(GameCanvas _screen, int labelCount)
     {
         screen = _screen;
@@ -450,7 +445,6 @@ public final class WheelMenu
     private void paintDialog(Graphics g)
     {
         boolean finished = true;
-        int borderVisibleHeight = 0;
         int borderHeight = 0;
         int centerX = 0;
         int centerY = 0;
@@ -538,7 +532,6 @@ public final class WheelMenu
     private void paintStats(Graphics g)
     {
         boolean finished = true;
-        int borderVisibleHeight = 0;
         int borderHeight = 0;
         int centerX = 0;
         int centerY = 0;
@@ -608,8 +601,7 @@ public final class WheelMenu
                 int count = this.visibleCount;
                 for (int i = this.scrollOffset; i < count + this.scrollOffset; i++)
                 {
-                    int nLines = 0;
-                    nLines = SceneRenderer.fonts[1].wrapText(screen.texts[56 + i].toCharArray(), 72).length;
+                    int nLines = SceneRenderer.fonts[1].wrapText(screen.texts[56 + i].toCharArray(), 72).length;
                     SceneRenderer.fonts[1].drawWrapped(g, screen.texts[56 + i].toCharArray(), 10, 42 + 2 * (i - this.scrollOffset) * screen.renderer.lineHeight + 2 + blobH, 72, screen.renderer.lineHeight * 3, 20, 0, nLines);
                     SceneRenderer.fonts[1].drawChars(g, (GameCanvas.bonusValues[i] + "").toCharArray(), 118, 42 + 2 * (i - this.scrollOffset) * screen.renderer.lineHeight + screen.renderer.lineHeight - 2 + blobH, 24);
                     if (nLines > 2)
