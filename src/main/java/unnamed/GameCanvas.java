@@ -51,19 +51,19 @@ public final class GameCanvas extends Canvas {
 	public int bonusPoints = 0;
 	public int scoreSum = 0;
 	public int levelsPlayed = 0;
-	public boolean flagA = false; // first info screen viewed
-	public boolean flagB = false; // second info screen viewed
-	public boolean flagC = false; // a level was lost
+	public boolean helpRead = false; // first info screen viewed
+	public boolean aboutRead = false; // second info screen viewed
+	public boolean levelLost = false; // a level was lost
 	public boolean toggleOn = true;
 	public int bestMoves = 1000;
 	/** Gates of type 10 passed. */
-	public int countA = 0;
+	public int blueGatesOpened = 0;
 	/** Gates of type 11 passed. */
-	public int countB = 0;
+	public int greenBallsOut = 0;
 	/** Gates of type 12 passed. */
-	public int countC = 0;
+	public int redBallsOut = 0;
 	/** Balls that left through a gate. */
-	public int countD = 0;
+	public int ballsOut = 0;
 	public int moveCount = 0;
 	public boolean newRecord = true;
     public int lastMoves;
@@ -82,7 +82,7 @@ public final class GameCanvas extends Canvas {
 			41,   47,   54,   61,   68,   76};
 
 	/** Per-level move limits for the star ratings. */
-	public static final int[][] timeThresholds = {{  7,   9,  11,  13,  15},
+	public static final int[][] moveThresholds = {{  7,   9,  11,  13,  15},
 		{ 18,  20,  22,  24,  26},
 		{ 11,  13,  15,  17,  19},
 		{  6,   8,  10,  12,  14},
@@ -256,23 +256,23 @@ public final class GameCanvas extends Canvas {
 		// 100 stars
 		if(scoreSum >= 100) { if(notYetAchieved[7]) achieved[7] = true; notYetAchieved[7] = false; }
 		// Balls through gates
-		if(countD >= 15) { if(notYetAchieved[8]) achieved[8] = true; notYetAchieved[8] = false; }
-		if(countD >= 30) { if(notYetAchieved[9]) achieved[9] = true; notYetAchieved[9] = false; }
-		if(countD >= 50) { if(notYetAchieved[10]) achieved[10] = true; notYetAchieved[10] = false; }
+		if(ballsOut >= 15) { if(notYetAchieved[8]) achieved[8] = true; notYetAchieved[8] = false; }
+		if(ballsOut >= 30) { if(notYetAchieved[9]) achieved[9] = true; notYetAchieved[9] = false; }
+		if(ballsOut >= 50) { if(notYetAchieved[10]) achieved[10] = true; notYetAchieved[10] = false; }
 		// Gate type counters
-		if(countA >= 5) { if(notYetAchieved[11]) achieved[11] = true; notYetAchieved[11] = false; }
-		if(countC >= 5) { if(notYetAchieved[12]) achieved[12] = true; notYetAchieved[12] = false; }
-		if(countB >= 5) { if(notYetAchieved[13]) achieved[13] = true; notYetAchieved[13] = false; }
+		if(blueGatesOpened >= 5) { if(notYetAchieved[11]) achieved[11] = true; notYetAchieved[11] = false; }
+		if(redBallsOut >= 5) { if(notYetAchieved[12]) achieved[12] = true; notYetAchieved[12] = false; }
+		if(greenBallsOut >= 5) { if(notYetAchieved[13]) achieved[13] = true; notYetAchieved[13] = false; }
 		// Total rotation in degrees
 		int rp = moveCount * 90;
 		if(rp >= 900) { if(notYetAchieved[14]) achieved[14] = true; notYetAchieved[14] = false; }
 		if(rp >= 1800) { if(notYetAchieved[15]) achieved[15] = true; notYetAchieved[15] = false; }
 		if(rp >= 3600) { if(notYetAchieved[16]) achieved[16] = true; notYetAchieved[16] = false; }
 		// Info screens viewed
-		if(flagA) { if(notYetAchieved[17]) achieved[17] = true; notYetAchieved[17] = false; }
-		if(flagB) { if(notYetAchieved[18]) achieved[18] = true; notYetAchieved[18] = false; }
+		if(helpRead) { if(notYetAchieved[17]) achieved[17] = true; notYetAchieved[17] = false; }
+		if(aboutRead) { if(notYetAchieved[18]) achieved[18] = true; notYetAchieved[18] = false; }
 		// A level was lost
-		if(flagC) { if(notYetAchieved[19]) achieved[19] = true; notYetAchieved[19] = false; }
+		if(levelLost) { if(notYetAchieved[19]) achieved[19] = true; notYetAchieved[19] = false; }
 
 		bonusPoints = 0;
 		for(int i = 0; i < notYetAchieved.length; i++)
@@ -310,7 +310,7 @@ public final class GameCanvas extends Canvas {
 
 			case 11:
 				// Draw dialog box with the level texts
-				renderer.drawDialog(g, texts[SceneRenderer.glyphCodesA[levelIndex]], texts[SceneRenderer.glyphCodesB[levelIndex]], 0, 0, 128, 128);
+				renderer.drawDialog(g, texts[SceneRenderer.levelTitleTexts[levelIndex]], texts[SceneRenderer.levelHintTexts[levelIndex]], 0, 0, 128, 128);
 				break;
 
 			case 15:
@@ -350,7 +350,7 @@ public final class GameCanvas extends Canvas {
 				// Show level completion text if not showing intro
 				if(!introShown)
 				{
-					renderer.drawLevelComplete(g, texts[SceneRenderer.glyphCodesA[levelIndex]]);
+					renderer.drawLevelComplete(g, texts[SceneRenderer.levelTitleTexts[levelIndex]]);
 				}
 				break;
 
@@ -363,11 +363,11 @@ public final class GameCanvas extends Canvas {
 				break;
 
 			case 30:
-				renderer.drawTitleScreen(g);
+				renderer.drawLostScreen(g);
 				break;
 
 			case 31:
-				renderer.drawIntro(g);
+				renderer.drawEndScreen(g);
 				break;
 
 			case 32:
@@ -404,19 +404,19 @@ public final class GameCanvas extends Canvas {
 		else renderer.initNewGame();
 		gameState = savedState;
 	}
-	private void resetLevel() {
+	private void resetProgress() {
 		levelIndex = 0;
 		moveCount = 0;
 		hitCount = 0;
-		countD = 0;
-		countA = 0;
-		countC = 0;
-		countB = 0;
+		ballsOut = 0;
+		blueGatesOpened = 0;
+		redBallsOut = 0;
+		greenBallsOut = 0;
 		levelsPlayed = 0;
 		bestMoves = 1000;
-		flagB = false;
-		flagA = false;
-		flagC = false;
+		aboutRead = false;
+		helpRead = false;
+		levelLost = false;
 		toggleOn = true;
 		for(int i = 0; i < 20; i++)
 		{
@@ -471,7 +471,7 @@ public final class GameCanvas extends Canvas {
 				handleMenuInput();
 				break;
 			case 14:
-				handlePlayInput();
+				handleResetInput();
 				break;
 			case 15:
 				handleStartInput();
@@ -480,7 +480,7 @@ public final class GameCanvas extends Canvas {
 				updateSplash();
 				break;
 			case 21:
-				handleOptionInput();
+				handleSoundInput();
 				input.clearKeys();
 				break;
 			case 22:
@@ -523,11 +523,11 @@ public final class GameCanvas extends Canvas {
 				nextState();
 				break;
 			case 34:
-				handleContinueInput();
+				handleRestartInput();
 				input.clearKeys();
 				break;
 			case 35:
-				handleSettingsInput();
+				handleQuitInput();
 				input.clearKeys();
 				break;
 			default:
@@ -850,18 +850,18 @@ public final class GameCanvas extends Canvas {
 	{
 		for(int i = 0; i < ballCount; i++)
 		{
-			int l = balls[i][1];
-			int j1 = balls[i][2];
-			balls[i][1] = 120 - j1;
-			balls[i][2] = l;
+			int px = balls[i][1];
+			int py = balls[i][2];
+			balls[i][1] = 120 - py;
+			balls[i][2] = px;
 			balls[i][3] = balls[i][1] / 10;
 			balls[i][4] = balls[i][2] / 10;
 		}
 		for(int k = 0; k < targetCount; k++)
 		{
-			int i1 = targets[k][3];
+			int cellX = targets[k][3];
 			targets[k][3] = 11 - targets[k][4];
-			targets[k][4] = i1;
+			targets[k][4] = cellX;
 		}
 	}
 	// Rotate all ball and target coordinates by 90° counter-clockwise
@@ -869,18 +869,18 @@ public final class GameCanvas extends Canvas {
 	{
 		for(int i = 0; i < ballCount; i++)
 		{
-			int j1 = balls[i][1];
-			int l = balls[i][2];
-			balls[i][1] = l;
-			balls[i][2] = 120 - j1;
+			int px = balls[i][1];
+			int py = balls[i][2];
+			balls[i][1] = py;
+			balls[i][2] = 120 - px;
 			balls[i][3] = balls[i][1] / 10;
 			balls[i][4] = balls[i][2] / 10;
 		}
 		for(int j = 0; j < targetCount; j++)
 		{
-			int k1 = targets[j][3];
+			int cellX = targets[j][3];
 			targets[j][3] = targets[j][4];
-			targets[j][4] = 11 - k1;
+			targets[j][4] = 11 - cellX;
 		}
 	}
 	// Set a wall in the specified direction (adds to existing walls)
@@ -1182,8 +1182,8 @@ public final class GameCanvas extends Canvas {
 						resolveCollisions();
 						continue;
 					}
-					int fluxMask;
-					if((fluxMask = interact(i)) == 0)
+					int contact;
+					if((contact = interact(i)) == 0)
 					{
 						// Free fall
 						if(ballState[i] != 4 && ballState[i] != 5) ballState[i] = 1;
@@ -1197,13 +1197,13 @@ public final class GameCanvas extends Canvas {
 						resolveCollisions();
 						continue;
 					}
-					if(fluxMask == 2)
+					if(contact == 2)
 					{
 						balls[i][2] = (balls[i][4] + 1) * 10 + 5;
 					}
 					else
 					{
-						if(fluxMask == 3)
+						if(contact == 3)
 							continue;
 						balls[i][2] = balls[i][4] * 10 + 5;
 						if(ballState[i] != 4 && ballState[i] != 5) ballState[i] = 0;
@@ -1215,10 +1215,10 @@ public final class GameCanvas extends Canvas {
 	}
 	/** Computes the star rating for a move count and optionally stores it. */
 	private int computeStars(long moves, int levelIdx, boolean newRecord) {
-		int result = moves <= timeThresholds[levelIdx][0] ? 5 :
-				moves <= timeThresholds[levelIdx][1] ? 4 :
-				moves <= timeThresholds[levelIdx][2] ? 3 :
-				moves <= timeThresholds[levelIdx][3] ? 2 : moves < 1000 ? 1 : 0;
+		int result = moves <= moveThresholds[levelIdx][0] ? 5 :
+				moves <= moveThresholds[levelIdx][1] ? 4 :
+				moves <= moveThresholds[levelIdx][2] ? 3 :
+				moves <= moveThresholds[levelIdx][3] ? 2 : moves < 1000 ? 1 : 0;
 		if (newRecord) stars[levelIdx] = result;
 		return result;
 	}
@@ -1332,7 +1332,7 @@ public final class GameCanvas extends Canvas {
 						else
 						{
 							targets[j][2] = 30;
-							countA++;
+							blueGatesOpened++;
 							targetTimer[j] = System.currentTimeMillis();
 						}
 					}
@@ -1344,12 +1344,12 @@ public final class GameCanvas extends Canvas {
 						else
 						{
 							targets[j][2] = 30;
-							countB++;
+							greenBallsOut++;
 							// Ball leaves through the gate
 							targetTimer[j] = System.currentTimeMillis();
 							ballState[i] = 2;
 							hitCount++;
-							countD++;
+							ballsOut++;
 							ballTimer[i] = System.currentTimeMillis();
 							flags = 3;
 						}
@@ -1362,12 +1362,12 @@ public final class GameCanvas extends Canvas {
 						else
 						{
 							targets[j][2] = 30;
-							countC++;
+							redBallsOut++;
 							// Ball leaves through the gate
 							targetTimer[j] = System.currentTimeMillis();
 							ballState[i] = 2;
 							hitCount++;
-							countD++;
+							ballsOut++;
 							ballTimer[i] = System.currentTimeMillis();
 							flags = 3;
 						}
@@ -1401,9 +1401,9 @@ public final class GameCanvas extends Canvas {
 	 * the next state in the queue, then moves on to it.
 	 */
 	private void switchState() throws IOException {
-		int next = peekBackward();
-		System.out.println("Unloading resources for state number " + next);
-		switch(next) {
+		int previous = peekBackward();
+		System.out.println("Unloading resources for state number " + previous);
+		switch(previous) {
 			case 3:
 			case 4:
 			case 26:
@@ -1439,9 +1439,9 @@ public final class GameCanvas extends Canvas {
 		collectGarbage();
 		repaint();
 		serviceRepaints();
-		int next2 = peekForward();
-		System.out.println("Loading resources for state number " + next2);
-		switch(next2) {
+		int next = peekForward();
+		System.out.println("Loading resources for state number " + next);
+		switch(next) {
 			case 3:
 			case 4:
 			{
@@ -1471,13 +1471,13 @@ public final class GameCanvas extends Canvas {
 				}
 				if (invertWheel) { if (musicOn) this.menu.setItems(1, new String[]{this.texts[8], this.texts[12], this.texts[79], this.texts[89]}); else this.menu.setItems(1, new String[]{this.texts[9], this.texts[12], this.texts[79], this.texts[89]}); }
 				else if (musicOn) this.menu.setItems(1, new String[]{this.texts[8], this.texts[12], this.texts[80], this.texts[89]}); else this.menu.setItems(1, new String[]{this.texts[9], this.texts[12], this.texts[80], this.texts[89]});
-				String obj = this.texts[30] + " ";
-				this.menu.setItems(2, new String[]{this.texts[12], obj + 1, obj + 2, obj + 3, obj + 4, obj + 5});
+				String levelPrefix = this.texts[30] + " ";
+				this.menu.setItems(2, new String[]{this.texts[12], levelPrefix + 1, levelPrefix + 2, levelPrefix + 3, levelPrefix + 4, levelPrefix + 5});
 				this.menu.setItems(3, new String[]{this.texts[17], this.texts[18], this.texts[12]});
 				this.menu.mode = 2;
 				this.menu.setRadii(0, 0, 45);
 				this.menu.setPosition(0);
-				if (next2 == 4) {
+				if (next == 4) {
 					this.menu.ringOrder = new int[]{4, 5, 6, 1, 2, 3};
 					this.menu.ringHead = 1;
 					this.menu.nextStep = 6;
@@ -1510,7 +1510,7 @@ public final class GameCanvas extends Canvas {
 				this.renderer.loadAsset((byte) 7, (byte) 1);
 				this.renderer.loadAsset((byte) 2, (byte) 1);
 				this.renderer.loadAsset((byte) 1, (byte) 0);
-				if (next2 == 23)
+				if (next == 23)
 					this.renderer.initContinueGame();
 				else
 					this.renderer.initNewGame();
@@ -1579,10 +1579,10 @@ public final class GameCanvas extends Canvas {
 				case '\u0002':
 				case '5':
 					if (menu.currentLabel().equals(texts[7])) { gameState = 6; menu.mode = 2; menu.setRadii(1, 0, 45); menu.listIndex = 1; menu.setPosition(0); }
-					else if (menu.currentLabel().equals(texts[13])) { gameState = 7; menu.mode = 3; menu.setBox(texts[13], texts[76], viewWidth / 2, (viewWidth - 7*viewWidth/8) / 2 - 7, viewHeight / 2, (viewHeight - viewHeight / 2) / 2 + 16, 0, 7 * viewWidth / 8 + 15, 0, 2 * viewHeight / 3 - 4); flagA = true; menu.scrollOffset = 0; menu.visibleCount = SceneRenderer.fonts[1].wrapText(texts[76].toCharArray(), 7 * viewWidth / 8 - 22 - renderer.images[13].getWidth()).length + 4; updateAchievements(); }
+					else if (menu.currentLabel().equals(texts[13])) { gameState = 7; menu.mode = 3; menu.setBox(texts[13], texts[76], viewWidth / 2, (viewWidth - 7*viewWidth/8) / 2 - 7, viewHeight / 2, (viewHeight - viewHeight / 2) / 2 + 16, 0, 7 * viewWidth / 8 + 15, 0, 2 * viewHeight / 3 - 4); helpRead = true; menu.scrollOffset = 0; menu.visibleCount = SceneRenderer.fonts[1].wrapText(texts[76].toCharArray(), 7 * viewWidth / 8 - 22 - renderer.images[13].getWidth()).length + 4; updateAchievements(); }
 					else if (menu.currentLabel().equals(texts[4])) { menu.mode = 2; menu.setRadii(1, 0, 45); menu.listIndex = 2; menu.setPosition(0); enqueue(1); enqueue(4); menuDirty = true; nextState(); }
 					else if (menu.currentLabel().equals(texts[5])) { gameState = 12; menu.mode = 3; menu.setBox(texts[5], null, 64, 0, 64, 0, 0, 128, 0, 128); menu.scrollOffset = 0; menu.visibleCount = 75/renderer.lineHeight/2 - 1; }
-					else if (menu.currentLabel().equals(texts[14])) { gameState = 13; menu.mode = 3; menu.setBox(texts[14], texts[88], viewWidth / 2, (viewWidth - 7*viewWidth/8) / 2 - 7, viewHeight / 2, (viewHeight - viewHeight / 2) / 2 + 16, 0, 7 * viewWidth / 8 + 15, 0, 2 * viewHeight / 3 - 4); flagB = true; menu.scrollOffset = 0; menu.visibleCount = SceneRenderer.fonts[1].wrapText(texts[88].toCharArray(), 7 * viewWidth / 8 - 22 - renderer.images[13].getWidth()).length + 4; updateAchievements(); }
+					else if (menu.currentLabel().equals(texts[14])) { gameState = 13; menu.mode = 3; menu.setBox(texts[14], texts[88], viewWidth / 2, (viewWidth - 7*viewWidth/8) / 2 - 7, viewHeight / 2, (viewHeight - viewHeight / 2) / 2 + 16, 0, 7 * viewWidth / 8 + 15, 0, 2 * viewHeight / 3 - 4); aboutRead = true; menu.scrollOffset = 0; menu.visibleCount = SceneRenderer.fonts[1].wrapText(texts[88].toCharArray(), 7 * viewWidth / 8 - 22 - renderer.images[13].getWidth()).length + 4; updateAchievements(); }
 					else if (menu.currentLabel().equals(texts[15])) { gameState = 9; menu.mode = 4; }
 					else if (menu.currentLabel().equals(texts[94])) { looping = false; midlet.running = false; try { midlet.platformRequest(moreGamesUrl); } catch (Exception e) { } }
 					break;
@@ -1917,7 +1917,7 @@ public final class GameCanvas extends Canvas {
 			}
             	else if(gameState == 30)
             	{
-				if(!flagC) flagC = true;
+				if(!levelLost) levelLost = true;
 				if(key == '\0')
 				{
 					restoreSavedState();
@@ -1979,7 +1979,7 @@ public final class GameCanvas extends Canvas {
 			}
 		}
 	}
-	private void handlePlayInput() {
+	private void handleResetInput() {
 		while (input.hasEvents) {
 			char key = input.nextKey();
 			if (input.repeat != 0) continue;
@@ -1988,7 +1988,7 @@ public final class GameCanvas extends Canvas {
 			case '\0':
 			case '\u0002':
 			case '5':
-				resetLevel();
+				resetProgress();
 				updateAchievements();
 			case '\u0001':
 				enqueue(6);
@@ -2001,7 +2001,7 @@ public final class GameCanvas extends Canvas {
 		}
 	}
 
-	private void handleOptionInput() {
+	private void handleSoundInput() {
 		while (input.hasEvents) {
 			char key = input.nextKey();
 			if (input.repeat != 0) continue;
@@ -2024,7 +2024,7 @@ public final class GameCanvas extends Canvas {
 		}
 	}
 	/** Process input on the quit confirmation. */
-	private void handleSettingsInput() {
+	private void handleQuitInput() {
 		while (input.hasEvents) {
 			char key = input.nextKey();
 			if (input.repeat != 0) continue;
@@ -2045,7 +2045,7 @@ public final class GameCanvas extends Canvas {
 		}
 	}
 	/** Process input on the restart confirmation. */
-	private void handleContinueInput() {
+	private void handleRestartInput() {
 		while (input.hasEvents) {
 			char key = input.nextKey();
 			if (input.repeat != 0) continue;
@@ -2274,23 +2274,23 @@ public final class GameCanvas extends Canvas {
 		if (id.startsWith("CirculateVR")) {
 			save.append(this.moveCount);
 			save.append("#");
-			save.append(this.countD);
+			save.append(this.ballsOut);
 			save.append("#");
-			save.append(this.countA);
+			save.append(this.blueGatesOpened);
 			save.append("#");
-			save.append(this.countC);
+			save.append(this.redBallsOut);
 			save.append("#");
-			save.append(this.countB);
+			save.append(this.greenBallsOut);
 			save.append("#");
 			save.append(this.levelsPlayed);
 			save.append("#");
 			save.append(this.bestMoves);
 			save.append("#");
-			save.append(this.flagB);
+			save.append(this.aboutRead);
 			save.append("#");
-			save.append(this.flagA);
+			save.append(this.helpRead);
 			save.append("#");
-			save.append(this.flagC);
+			save.append(this.levelLost);
 			save.append("#");
 			save.append(this.toggleOn);
 			save.append("#");
@@ -2314,15 +2314,15 @@ public final class GameCanvas extends Canvas {
 		this.tokenPos = 0;
 		if (id.startsWith("CirculateVR")) {
 			this.moveCount = Integer.parseInt(readToken(content));
-			this.countD = Integer.parseInt(readToken(content));
-			this.countA = Integer.parseInt(readToken(content));
-			this.countC = Integer.parseInt(readToken(content));
-			this.countB = Integer.parseInt(readToken(content));
+			this.ballsOut = Integer.parseInt(readToken(content));
+			this.blueGatesOpened = Integer.parseInt(readToken(content));
+			this.redBallsOut = Integer.parseInt(readToken(content));
+			this.greenBallsOut = Integer.parseInt(readToken(content));
 			this.levelsPlayed = Integer.parseInt(readToken(content));
 			this.bestMoves = Integer.parseInt(readToken(content));
-			this.flagB = parseFlag(readToken(content));
-			this.flagA = parseFlag(readToken(content));
-			this.flagC = parseFlag(readToken(content));
+			this.aboutRead = parseFlag(readToken(content));
+			this.helpRead = parseFlag(readToken(content));
+			this.levelLost = parseFlag(readToken(content));
 			this.toggleOn = parseFlag(readToken(content));
 			for (int i = 0; i < this.bestScores.length; i++) {
 				this.bestScores[i] = Integer.parseInt(readToken(content));
@@ -2333,10 +2333,10 @@ public final class GameCanvas extends Canvas {
 	private static boolean parseFlag(String s) {
 		return s.equals("true");
 	}
-	private String readToken(String arg0) {
-		if (arg0 == null) return "0";
+	private String readToken(String content) {
+		if (content == null) return "0";
 		String output = "";
-		while(arg0.charAt(tokenPos) != '#') { output += arg0.charAt(tokenPos); tokenPos++; }
+		while(content.charAt(tokenPos) != '#') { output += content.charAt(tokenPos); tokenPos++; }
 		this.tokenPos++;
 		return output;
 	}

@@ -14,8 +14,8 @@ public final class SceneRenderer {
 	private GameCanvas canvas;
 
 	public static final int[]
-	glyphCodesA = { 33, 35, 37, 39, 41, 43, 33, 45,45,45,45,45,45,45,45,45,45,45,45,45 },
-		glyphCodesB = { 34, 36, 38, 40, 42, 44, 34, 46,34,47,48,34,49,50,51,52,34,53,54,55};
+	levelTitleTexts = { 33, 35, 37, 39, 41, 43, 33, 45,45,45,45,45,45,45,45,45,45,45,45,45 },
+		levelHintTexts = { 34, 36, 38, 40, 42, 44, 34, 46,34,47,48,34,49,50,51,52,34,53,54,55};
 	
 	/** Sprites del juego */
 	public Sprite[] sprites = new Sprite[4];
@@ -314,19 +314,19 @@ public final class SceneRenderer {
 		g.drawLine(0, 119, 0, 0);
 	}
 
-	/**Dibuja la pantalla con la imagen del t√≠tulo
+	/**Dibuja el diálogo de nivel perdido
 	 * @param g el objeto Graphics
 	 */
-	public final void drawTitleScreen(Graphics g) {
+	public final void drawLostScreen(Graphics g) {
 		drawDialog(g, null, canvas.texts[23], 0, 0, 128, 128);
 		fonts[1].drawChars(g, canvas.texts[31].toCharArray(), 8, 120 - lineHeight, Graphics.LEFT | Graphics.TOP);
 		fonts[1].drawChars(g, canvas.texts[90].toCharArray(), 120, 120 - lineHeight, Graphics.RIGHT | Graphics.TOP);
 	}
 
-	/**Dibuja la introducci√≥n del juego
+	/**Dibuja la pantalla final del juego
 	 * @param g objeto Graphics
 	 */
-	public final void drawIntro(Graphics g) {
+	public final void drawEndScreen(Graphics g) {
 		setFullClip(g);
 		fillBackground(g);
 		g.drawImage(images[9], 64, 64, Graphics.HCENTER | Graphics.VCENTER);		

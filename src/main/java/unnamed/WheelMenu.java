@@ -349,12 +349,12 @@ public final class WheelMenu
                 }
                 else if (position > 0)
                 {
-                    int sprites;
-                    if ((sprites = screen.stars[(position - 1)]) != 0)
+                    int starCount;
+                    if ((starCount = screen.stars[(position - 1)]) != 0)
                     {
                         menuOffsetY = 15;
                         SceneRenderer.fonts[1].drawChars(g, (screen.texts[19] + ": " + screen.bestScores[(position - 1)]).toCharArray(), screen.viewWidth >> 1, 69, 3);
-                        screen.renderer.drawSpriteRow(g, sprites, 64 - (sprites - 1) * (screen.renderer.spriteSpacing >> 1), screen.viewHeight / 2 + 20);
+                        screen.renderer.drawSpriteRow(g, starCount, 64 - (starCount - 1) * (screen.renderer.spriteSpacing >> 1), screen.viewHeight / 2 + 20);
                     }
                     else
                     {
@@ -445,31 +445,31 @@ public final class WheelMenu
     private void paintDialog(Graphics g)
     {
         boolean finished = true;
-        int borderHeight = 0;
+        int sizeDiff = 0;
         int centerX = 0;
         int centerY = 0;
         int delta = 0;
-        if ((borderHeight = this.targetBoxWidth - this.boxWidth) != 0)
+        if ((sizeDiff = this.targetBoxWidth - this.boxWidth) != 0)
         {
             finished = false;
-            delta = Math.max(2, Math.abs(borderHeight / 3));
-            if (Math.abs(borderHeight) < delta) {
+            delta = Math.max(2, Math.abs(sizeDiff / 3));
+            if (Math.abs(sizeDiff) < delta) {
                 this.boxWidth = this.targetBoxWidth;
-            } else if (borderHeight > 0) {
+            } else if (sizeDiff > 0) {
                 this.boxWidth += delta;
-            } else if (borderHeight < 0) {
+            } else if (sizeDiff < 0) {
                 this.boxWidth -= delta;
             }
         }
-        if ((borderHeight = this.targetBoxHeight - this.boxHeight) != 0)
+        if ((sizeDiff = this.targetBoxHeight - this.boxHeight) != 0)
         {
             finished = false;
-            delta = Math.max(2, Math.abs(borderHeight / 3));
-            if (Math.abs(borderHeight) < delta) {
+            delta = Math.max(2, Math.abs(sizeDiff / 3));
+            if (Math.abs(sizeDiff) < delta) {
                 this.boxHeight = this.targetBoxHeight;
-            } else if (borderHeight > 0) {
+            } else if (sizeDiff > 0) {
                 this.boxHeight += delta;
-            } else if (borderHeight < 0) {
+            } else if (sizeDiff < 0) {
                 this.boxHeight -= delta;
             }
         }
@@ -532,31 +532,31 @@ public final class WheelMenu
     private void paintStats(Graphics g)
     {
         boolean finished = true;
-        int borderHeight = 0;
+        int sizeDiff = 0;
         int centerX = 0;
         int centerY = 0;
         int delta = 0;
-        if ((borderHeight = this.targetBoxWidth - this.boxWidth) != 0)
+        if ((sizeDiff = this.targetBoxWidth - this.boxWidth) != 0)
         {
             finished = false;
-            delta = Math.max(2, Math.abs(borderHeight / 3));
-            if (Math.abs(borderHeight) < delta) {
+            delta = Math.max(2, Math.abs(sizeDiff / 3));
+            if (Math.abs(sizeDiff) < delta) {
                 this.boxWidth = this.targetBoxWidth;
-            } else if (borderHeight > 0) {
+            } else if (sizeDiff > 0) {
                 this.boxWidth += delta;
-            } else if (borderHeight < 0) {
+            } else if (sizeDiff < 0) {
                 this.boxWidth -= delta;
             }
         }
-        if ((borderHeight = this.targetBoxHeight - this.boxHeight) != 0)
+        if ((sizeDiff = this.targetBoxHeight - this.boxHeight) != 0)
         {
             finished = false;
-            delta = Math.max(2, Math.abs(borderHeight / 3));
-            if (Math.abs(borderHeight) < delta) {
+            delta = Math.max(2, Math.abs(sizeDiff / 3));
+            if (Math.abs(sizeDiff) < delta) {
                 this.boxHeight = this.targetBoxHeight;
-            } else if (borderHeight > 0) {
+            } else if (sizeDiff > 0) {
                 this.boxHeight += delta;
-            } else if (borderHeight < 0) {
+            } else if (sizeDiff < 0) {
                 this.boxHeight -= delta;
             }
         }

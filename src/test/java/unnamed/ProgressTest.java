@@ -14,7 +14,7 @@ public class ProgressTest {
 	public void restartRatesSavedRecordsAndUnlocksByStars() throws Exception {
 		GameDriver game = GameDriver.start();
 		game.toMainMenu(false);
-		// each record sits on a star limit of its level (GameCanvas.timeThresholds)
+		// each record sits on a star limit of its level (GameCanvas.moveThresholds)
 		int[] records = { 7, 20, 15, 12, 15, 1000 };
 		System.arraycopy(records, 0, game.canvas.bestScores, 0, records.length);
 
