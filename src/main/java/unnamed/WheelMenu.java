@@ -229,7 +229,7 @@ public final class WheelMenu
         g.setClip(0, 0, screen.viewWidth, screen.viewHeight);
         g.setColor(0);
         g.fillRect(0, 0, screen.viewWidth, screen.viewHeight);
-        g.drawImage(screen.renderer.images[5], 0, 0, 20);
+        g.drawImage(screen.renderer.images[5], 0, 0, Graphics.LEFT | Graphics.TOP);
         int headerWidth = screen.renderer.images[14].getWidth();
         int headerHeight = screen.renderer.images[14].getHeight();
         int panelWidth = screen.renderer.images[13].getWidth();
@@ -261,7 +261,7 @@ public final class WheelMenu
                     screen.renderer.sprites[0].drawFrame(g, 0, System.currentTimeMillis(), screen.viewWidth / 2 + AngleMath.scale(offsetX), screen.viewHeight / 2 - AngleMath.scale(offsetY), true);
                 }
                 g.setClip(5, 128 - headerHeight - 2, headerWidth, headerHeight);
-                g.drawImage(screen.renderer.images[14], 5, 128 - headerHeight - 2, 20);
+                g.drawImage(screen.renderer.images[14], 5, 128 - headerHeight - 2, Graphics.LEFT | Graphics.TOP);
             }
             else if ((GameCanvas.gameState == 6) || (GameCanvas.gameState == 14))
             {
@@ -278,9 +278,9 @@ public final class WheelMenu
                     screen.renderer.sprites[0].drawFrame(g, 0, System.currentTimeMillis(), screen.viewWidth / 2 + AngleMath.scale(offsetX), screen.viewHeight / 2 - AngleMath.scale(offsetY), true);
                 }
                 g.setClip(5, 128 - headerHeight - 2, headerWidth, headerHeight);
-                g.drawImage(screen.renderer.images[14], 5, 128 - headerHeight - 2, 20);
+                g.drawImage(screen.renderer.images[14], 5, 128 - headerHeight - 2, Graphics.LEFT | Graphics.TOP);
                 g.setClip(128 - panelWidth - 5, 128 - panelHeight - 2, panelWidth, panelHeight);
-                g.drawImage(screen.renderer.images[13], 128 - panelWidth - 5, 128 - panelHeight - 2, 20);
+                g.drawImage(screen.renderer.images[13], 128 - panelWidth - 5, 128 - panelHeight - 2, Graphics.LEFT | Graphics.TOP);
             }
             else if (GameCanvas.gameState == 26)
             {
@@ -303,23 +303,23 @@ public final class WheelMenu
                         }
                         g.setClip(0, 64 - screen.renderer.lineHeight, 128, 32 + blobH);
                         g.fillRect(0, 62, 128, 32 + blobH);
-                        SceneRenderer.fonts[1].drawWrapped(g, screen.texts[78].toCharArray(), 10, 54, 108, 32, 17, 0, 5);
+                        SceneRenderer.fonts[1].drawWrapped(g, screen.texts[78].toCharArray(), 10, 54, 108, 32, Graphics.HCENTER | Graphics.TOP, 0, 5);
                     }
                     else
                     {
                         menuOffsetY = 15;
                         if (screen.rankIndex != -1) {
-                            SceneRenderer.fonts[1].drawChars(g, (screen.texts[20] + " " + screen.levelsPlayed + "/" + screen.rankIndex).toCharArray(), screen.viewWidth / 2, screen.viewHeight / 2 + 20, 3);
+                            SceneRenderer.fonts[1].drawChars(g, (screen.texts[20] + " " + screen.levelsPlayed + "/" + screen.rankIndex).toCharArray(), screen.viewWidth / 2, screen.viewHeight / 2 + 20, Graphics.HCENTER | Graphics.VCENTER);
                         } else {
-                            SceneRenderer.fonts[1].drawChars(g, (screen.texts[20] + " " + screen.levelsPlayed + "/" + screen.texts[87]).toCharArray(), screen.viewWidth / 2, screen.viewHeight / 2 + 20, 3);
+                            SceneRenderer.fonts[1].drawChars(g, (screen.texts[20] + " " + screen.levelsPlayed + "/" + screen.texts[87]).toCharArray(), screen.viewWidth / 2, screen.viewHeight / 2 + 20, Graphics.HCENTER | Graphics.VCENTER);
                         }
-                        SceneRenderer.fonts[1].drawChars(g, (screen.texts[19] + " " + screen.bestMoves).toCharArray(), screen.viewWidth / 2, screen.viewHeight / 2 + 5, 3);
+                        SceneRenderer.fonts[1].drawChars(g, (screen.texts[19] + " " + screen.bestMoves).toCharArray(), screen.viewWidth / 2, screen.viewHeight / 2 + 5, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 g.setClip(5, 128 - headerHeight - 2, headerWidth, headerHeight);
-                g.drawImage(screen.renderer.images[14], 5, 128 - headerHeight - 2, 20);
+                g.drawImage(screen.renderer.images[14], 5, 128 - headerHeight - 2, Graphics.LEFT | Graphics.TOP);
                 g.setClip(128 - panelWidth - 5, 128 - panelHeight - 2, panelWidth, panelHeight);
-                g.drawImage(screen.renderer.images[13], 128 - panelWidth - 5, 128 - panelHeight - 2, 20);
+                g.drawImage(screen.renderer.images[13], 128 - panelWidth - 5, 128 - panelHeight - 2, Graphics.LEFT | Graphics.TOP);
             }
             else if (GameCanvas.gameState == 4)
             {
@@ -329,7 +329,7 @@ public final class WheelMenu
                 }
                 else
                 {
-                    SceneRenderer.fonts[0].drawChars(g, this.labels[this.listIndex][i].substring(screen.texts[30].length()).toCharArray(), screen.viewWidth / 2 + AngleMath.scale(offsetX) - 2, screen.viewHeight / 2 - AngleMath.scale(offsetY) - 2, 3);
+                    SceneRenderer.fonts[0].drawChars(g, this.labels[this.listIndex][i].substring(screen.texts[30].length()).toCharArray(), screen.viewWidth / 2 + AngleMath.scale(offsetX) - 2, screen.viewHeight / 2 - AngleMath.scale(offsetY) - 2, Graphics.HCENTER | Graphics.VCENTER);
                     screen.renderer.sprites[0].drawFrame(g, 11, System.currentTimeMillis(), screen.viewWidth / 2 + AngleMath.scale(offsetX), screen.viewHeight / 2 - AngleMath.scale(offsetY), true);
                 }
                 if (((i == position % this.labels[this.listIndex].length) && (position > 0) && (!screen.levelLocked[(position - 1)])) || ((position == 0) && (i == position))) {
@@ -345,7 +345,7 @@ public final class WheelMenu
                     }
                     g.setClip(0, 64 - screen.renderer.lineHeight, 128, 32 + blobH);
                     g.fillRect(0, 62, 128, 32 + blobH);
-                    SceneRenderer.fonts[1].drawWrapped(g, StringUtil.replace(screen.texts[22], "$X$", "" + GameCanvas.starThresholds[(position - 1)]).toCharArray(), 10, 54, 108, 32, 17, 0, 5);
+                    SceneRenderer.fonts[1].drawWrapped(g, StringUtil.replace(screen.texts[22], "$X$", "" + GameCanvas.starThresholds[(position - 1)]).toCharArray(), 10, 54, 108, 32, Graphics.HCENTER | Graphics.TOP, 0, 5);
                 }
                 else if (position > 0)
                 {
@@ -353,13 +353,13 @@ public final class WheelMenu
                     if ((starCount = screen.stars[(position - 1)]) != 0)
                     {
                         menuOffsetY = 15;
-                        SceneRenderer.fonts[1].drawChars(g, (screen.texts[19] + ": " + screen.bestScores[(position - 1)]).toCharArray(), screen.viewWidth >> 1, 69, 3);
+                        SceneRenderer.fonts[1].drawChars(g, (screen.texts[19] + ": " + screen.bestScores[(position - 1)]).toCharArray(), screen.viewWidth >> 1, 69, Graphics.HCENTER | Graphics.VCENTER);
                         screen.renderer.drawSpriteRow(g, starCount, 64 - (starCount - 1) * (screen.renderer.spriteSpacing >> 1), screen.viewHeight / 2 + 20);
                     }
                     else
                     {
                         menuOffsetY = 5;
-                        g.setColor(4456448);
+                        g.setColor(0x440000);
                         int blobH = 0;
                         int nLines = SceneRenderer.fonts[1].wrapText(screen.texts[77].toCharArray(), 108).length;
                         if (nLines > 2) {
@@ -367,22 +367,22 @@ public final class WheelMenu
                         }
                         g.setClip(0, 64 - screen.renderer.lineHeight, 128, 32 + blobH + 2);
                         g.fillRect(0, 62, 128, 32 + blobH + 2);
-                        SceneRenderer.fonts[1].drawWrapped(g, screen.texts[77].toCharArray(), 10, 59, 108, 32, 17, 0, 5);
+                        SceneRenderer.fonts[1].drawWrapped(g, screen.texts[77].toCharArray(), 10, 59, 108, 32, Graphics.HCENTER | Graphics.TOP, 0, 5);
                     }
                 }
                 g.setClip(5, 128 - headerHeight - 2, headerWidth, headerHeight);
-                g.drawImage(screen.renderer.images[14], 5, 128 - headerHeight - 2, 20);
+                g.drawImage(screen.renderer.images[14], 5, 128 - headerHeight - 2, Graphics.LEFT | Graphics.TOP);
                 g.setClip(128 - panelWidth - 5, 128 - panelHeight - 2, panelWidth, panelHeight);
-                g.drawImage(screen.renderer.images[13], 128 - panelWidth - 5, 128 - panelHeight - 2, 20);
+                g.drawImage(screen.renderer.images[13], 128 - panelWidth - 5, 128 - panelHeight - 2, Graphics.LEFT | Graphics.TOP);
             }
         }
         if ((position == 0) && (GameCanvas.gameState == 4)) {
-            SceneRenderer.fonts[0].drawChars(g, screen.texts[12].toCharArray(), screen.viewWidth / 2, screen.viewHeight / 2 - menuOffsetY, 65);
+            SceneRenderer.fonts[0].drawChars(g, screen.texts[12].toCharArray(), screen.viewWidth / 2, screen.viewHeight / 2 - menuOffsetY, Graphics.HCENTER | Graphics.BASELINE);
         } else {
-            SceneRenderer.fonts[0].drawChars(g, this.labels[this.listIndex][(position % this.labels[this.listIndex].length)].toCharArray(), screen.viewWidth / 2, screen.viewHeight / 2 - 5, 65);
+            SceneRenderer.fonts[0].drawChars(g, this.labels[this.listIndex][(position % this.labels[this.listIndex].length)].toCharArray(), screen.viewWidth / 2, screen.viewHeight / 2 - 5, Graphics.HCENTER | Graphics.BASELINE);
         }
         g.setClip(0, 0, screen.viewWidth, screen.viewHeight);
-        g.drawImage(screen.renderer.images[6], screen.viewWidth >> 1, 5, 17);
+        g.drawImage(screen.renderer.images[6], screen.viewWidth >> 1, 5, Graphics.HCENTER | Graphics.TOP);
     }
     
     private void animateWheel(Graphics g)
@@ -502,9 +502,9 @@ public final class WheelMenu
             g.setClip(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
             g.setColor(0);
             g.fillRoundRect(this.boxX + 6, this.boxY + 6, this.boxWidth - 12, SceneRenderer.fonts[0].height + 4, 10, 10);
-            SceneRenderer.fonts[0].drawChars(g, this.title.toCharArray(), this.boxX + this.boxWidth / 2, this.boxY + 7, 17);
+            SceneRenderer.fonts[0].drawChars(g, this.title.toCharArray(), this.boxX + this.boxWidth / 2, this.boxY + 7, Graphics.HCENTER | Graphics.TOP);
             
-            SceneRenderer.fonts[1].drawWrapped(g, this.message.toCharArray(), this.boxX + 10, this.boxY + 12 + SceneRenderer.fonts[0].height, this.boxWidth - 12 - 6 - 10 - screen.renderer.images[13].getWidth(), this.boxHeight, 17, this.scrollOffset, 3);
+            SceneRenderer.fonts[1].drawWrapped(g, this.message.toCharArray(), this.boxX + 10, this.boxY + 12 + SceneRenderer.fonts[0].height, this.boxWidth - 12 - 6 - 10 - screen.renderer.images[13].getWidth(), this.boxHeight, Graphics.HCENTER | Graphics.TOP, this.scrollOffset, 3);
             if (this.mode != 2)
             {
                 this.visibleCount = SceneRenderer.fonts[1].wrapText(this.message.toCharArray(), this.boxWidth - 12 - 6 - 10 - screen.renderer.images[13].getWidth()).length;
@@ -512,19 +512,19 @@ public final class WheelMenu
                 {
                     int offset = screen.renderer.images[11].getWidth();
                     g.setClip(this.targetBoxWidth - 1 * offset - 5, this.boxY + 12 + SceneRenderer.fonts[0].height, offset, screen.renderer.images[11].getHeight());
-                    g.drawImage(screen.renderer.images[12], this.targetBoxWidth - 1 * offset - 5, this.boxY + 12 + SceneRenderer.fonts[0].height, 20);
+                    g.drawImage(screen.renderer.images[12], this.targetBoxWidth - 1 * offset - 5, this.boxY + 12 + SceneRenderer.fonts[0].height, Graphics.LEFT | Graphics.TOP);
                 }
                 if (this.scrollOffset + 3 < this.visibleCount)
                 {
                     int offset = screen.renderer.images[11].getWidth();
                     int imgHeight = screen.renderer.images[11].getHeight();
                     g.setClip(this.targetBoxWidth - 1 * offset - 5, 128 - 3 * screen.renderer.images[13].getHeight(), offset, imgHeight);
-                    g.drawImage(screen.renderer.images[11], this.targetBoxWidth - 1 * offset - 5, 128 - 3 * screen.renderer.images[13].getHeight(), 20);
+                    g.drawImage(screen.renderer.images[11], this.targetBoxWidth - 1 * offset - 5, 128 - 3 * screen.renderer.images[13].getHeight(), Graphics.LEFT | Graphics.TOP);
                 }
                 int offset = screen.renderer.images[13].getWidth();
                 int imgHeight = screen.renderer.images[13].getHeight();
                 g.setClip(this.targetBoxWidth - 1 * offset - 5, 128 - imgHeight - 8, offset, imgHeight);
-                g.drawImage(screen.renderer.images[13], this.targetBoxWidth - 1 * offset - 5, 128 - imgHeight - 8, 20);
+                g.drawImage(screen.renderer.images[13], this.targetBoxWidth - 1 * offset - 5, 128 - imgHeight - 8, Graphics.LEFT | Graphics.TOP);
             }
         }
     }
@@ -588,22 +588,22 @@ public final class WheelMenu
             g.setClip(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
             g.setColor(0);
             g.fillRoundRect(this.boxX + 6, this.boxY + 6, this.boxWidth - 12, SceneRenderer.fonts[0].height + 4, 10, 10);
-            SceneRenderer.fonts[0].drawChars(g, this.title.toCharArray(), this.boxX + this.boxWidth / 2, this.boxY + 7, 17);
-            SceneRenderer.fonts[1].drawChars(g, ("" + screen.scoreSum).toCharArray(), 60, this.boxY + 4 + screen.renderer.lineHeight + 4, 24);
+            SceneRenderer.fonts[0].drawChars(g, this.title.toCharArray(), this.boxX + this.boxWidth / 2, this.boxY + 7, Graphics.HCENTER | Graphics.TOP);
+            SceneRenderer.fonts[1].drawChars(g, ("" + screen.scoreSum).toCharArray(), 60, this.boxY + 4 + screen.renderer.lineHeight + 4, Graphics.RIGHT | Graphics.TOP);
             screen.renderer.drawSpriteRow(g, 1, 68, this.boxY + 8 + screen.renderer.lineHeight + 4);
-            SceneRenderer.fonts[1].drawChars(g, (screen.texts[6] + ": " + screen.bonusPoints).toCharArray(), 64, this.boxY + 4 + screen.renderer.lineHeight * 2 + 4, 17);
+            SceneRenderer.fonts[1].drawChars(g, (screen.texts[6] + ": " + screen.bonusPoints).toCharArray(), 64, this.boxY + 4 + screen.renderer.lineHeight * 2 + 4, Graphics.HCENTER | Graphics.TOP);
             if (this.mode != 2)
             {
                 g.setClip(8, 42, 113, 76);
-                g.setColor(16777215);
+                g.setColor(0xFFFFFF);
                 g.drawRect(8, 50, 112, 59);
                 int blobH = 0;
                 int count = this.visibleCount;
                 for (int i = this.scrollOffset; i < count + this.scrollOffset; i++)
                 {
                     int nLines = SceneRenderer.fonts[1].wrapText(screen.texts[56 + i].toCharArray(), 72).length;
-                    SceneRenderer.fonts[1].drawWrapped(g, screen.texts[56 + i].toCharArray(), 10, 42 + 2 * (i - this.scrollOffset) * screen.renderer.lineHeight + 2 + blobH, 72, screen.renderer.lineHeight * 3, 20, 0, nLines);
-                    SceneRenderer.fonts[1].drawChars(g, (GameCanvas.bonusValues[i] + "").toCharArray(), 118, 42 + 2 * (i - this.scrollOffset) * screen.renderer.lineHeight + screen.renderer.lineHeight - 2 + blobH, 24);
+                    SceneRenderer.fonts[1].drawWrapped(g, screen.texts[56 + i].toCharArray(), 10, 42 + 2 * (i - this.scrollOffset) * screen.renderer.lineHeight + 2 + blobH, 72, screen.renderer.lineHeight * 3, Graphics.LEFT | Graphics.TOP, 0, nLines);
+                    SceneRenderer.fonts[1].drawChars(g, (GameCanvas.bonusValues[i] + "").toCharArray(), 118, 42 + 2 * (i - this.scrollOffset) * screen.renderer.lineHeight + screen.renderer.lineHeight - 2 + blobH, Graphics.RIGHT | Graphics.TOP);
                     if (nLines > 2)
                     {
                         blobH = (nLines - 2) * screen.renderer.lineHeight + 2;
@@ -617,25 +617,25 @@ public final class WheelMenu
                     {
                         g.setClip(8, 42, 112, 84);
                         for (int j = 1; j <= nLines; j++) {
-                            g.drawImage(screen.renderer.images[8], 10, 42 + (2 * (i - this.scrollOffset) + j) * screen.renderer.lineHeight - 1, 20);
+                            g.drawImage(screen.renderer.images[8], 10, 42 + (2 * (i - this.scrollOffset) + j) * screen.renderer.lineHeight - 1, Graphics.LEFT | Graphics.TOP);
                         }
                     }
                 }
                 int offset = screen.renderer.images[13].getWidth();
                 int imgHeight = screen.renderer.images[13].getHeight();
                 g.setClip(128 - 2 * offset, 128 - imgHeight - 4, offset, imgHeight);
-                g.drawImage(screen.renderer.images[13], 128 - 2 * offset, 128 - imgHeight - 4, 20);
+                g.drawImage(screen.renderer.images[13], 128 - 2 * offset, 128 - imgHeight - 4, Graphics.LEFT | Graphics.TOP);
                 if (this.scrollOffset > 0)
                 {
                     int wOffset = screen.renderer.images[11].getWidth();
                     g.setClip(64 - wOffset, 128 - imgHeight - 4, wOffset, screen.renderer.images[11].getHeight());
-                    g.drawImage(screen.renderer.images[12], 64 - wOffset, 128 - imgHeight - 4, 20);
+                    g.drawImage(screen.renderer.images[12], 64 - wOffset, 128 - imgHeight - 4, Graphics.LEFT | Graphics.TOP);
                 }
                 if (this.scrollOffset < 20 - this.visibleCount)
                 {
                     int wOffset = screen.renderer.images[11].getWidth();
                     g.setClip(64 + wOffset, 128 - imgHeight - 4, wOffset, screen.renderer.images[11].getHeight());
-                    g.drawImage(screen.renderer.images[11], 64 + wOffset, 128 - imgHeight - 4, 20);
+                    g.drawImage(screen.renderer.images[11], 64 + wOffset, 128 - imgHeight - 4, Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
@@ -665,18 +665,18 @@ public final class WheelMenu
             }
         }
         else {
-            SceneRenderer.fonts[0].drawChars(g, screen.texts[24].toCharArray(), screen.viewWidth / 2, screen.viewHeight - 80, 17);
+            SceneRenderer.fonts[0].drawChars(g, screen.texts[24].toCharArray(), screen.viewWidth / 2, screen.viewHeight - 80, Graphics.HCENTER | Graphics.TOP);
         }
         g.setClip(0, 0, 128, 128);
         if ((page < 4) && (position > 0) && (!screen.levelLocked[((page + 1) * 5 - 1)]) && (screen.stars[((page + 1) * 5 - 1)] != 0)) {
-            g.drawImage(screen.renderer.images[15], 120, 64, 3);
+            g.drawImage(screen.renderer.images[15], 120, 64, Graphics.HCENTER | Graphics.VCENTER);
         }
         if (page > 1) {
-            g.drawImage(screen.renderer.images[26], 12, 64, 3);
+            g.drawImage(screen.renderer.images[26], 12, 64, Graphics.HCENTER | Graphics.VCENTER);
         }
         String pageText = page + "/4";
-        SceneRenderer.fonts[1].drawChars(g, pageText.toCharArray(), 59, 118, 17);
-        SceneRenderer.fonts[0].drawChars(g, screen.texts[12].toCharArray(), screen.viewWidth - 22, screen.viewHeight - 10, 17);
+        SceneRenderer.fonts[1].drawChars(g, pageText.toCharArray(), 59, 118, Graphics.HCENTER | Graphics.TOP);
+        SceneRenderer.fonts[0].drawChars(g, screen.texts[12].toCharArray(), screen.viewWidth - 22, screen.viewHeight - 10, Graphics.HCENTER | Graphics.TOP);
     }
     
     private void paintBottomBar(Graphics g)
@@ -686,10 +686,10 @@ public final class WheelMenu
         g.setClip(0, screen.viewHeight - 70, screen.viewWidth, 70);
         g.setColor(0);
         g.fillRoundRect(6, screen.viewHeight - 70 + 6, screen.viewWidth - 12, SceneRenderer.fonts[0].height + 4, 10, 10);
-        SceneRenderer.fonts[0].drawChars(g, screen.texts[15].toCharArray(), screen.viewWidth / 2, screen.viewHeight - 70 + 7, 17);
-        SceneRenderer.fonts[1].drawChars(g, screen.texts[16].toCharArray(), screen.viewWidth / 2, screen.viewHeight - 40 + 7, 17);
-        SceneRenderer.fonts[0].drawChars(g, screen.texts[1].toCharArray(), 6, screen.viewHeight - 6, 68);
-        SceneRenderer.fonts[0].drawChars(g, screen.texts[2].toCharArray(), screen.viewWidth - 6, screen.viewHeight - 6, 72);
+        SceneRenderer.fonts[0].drawChars(g, screen.texts[15].toCharArray(), screen.viewWidth / 2, screen.viewHeight - 70 + 7, Graphics.HCENTER | Graphics.TOP);
+        SceneRenderer.fonts[1].drawChars(g, screen.texts[16].toCharArray(), screen.viewWidth / 2, screen.viewHeight - 40 + 7, Graphics.HCENTER | Graphics.TOP);
+        SceneRenderer.fonts[0].drawChars(g, screen.texts[1].toCharArray(), 6, screen.viewHeight - 6, Graphics.LEFT | Graphics.BASELINE);
+        SceneRenderer.fonts[0].drawChars(g, screen.texts[2].toCharArray(), screen.viewWidth - 6, screen.viewHeight - 6, Graphics.RIGHT | Graphics.BASELINE);
     }
     
     private void paintBottomBarWide(Graphics g)
@@ -699,11 +699,11 @@ public final class WheelMenu
         g.setClip(0, screen.viewHeight - 70, screen.viewWidth, 70);
         g.setColor(0);
         g.fillRoundRect(6, screen.viewHeight - 70 + 6, screen.viewWidth - 12, SceneRenderer.fonts[0].height + 4, 10, 10);
-        SceneRenderer.fonts[0].drawChars(g, screen.texts[89].toCharArray(), screen.viewWidth / 2, screen.viewHeight - 70 + 7, 17);
-        SceneRenderer.fonts[1].drawWrapped(g, screen.texts[92].toCharArray(), 5, screen.viewHeight - 50, screen.viewWidth - 10, screen.renderer.lineHeight, 17, 0, 2);
+        SceneRenderer.fonts[0].drawChars(g, screen.texts[89].toCharArray(), screen.viewWidth / 2, screen.viewHeight - 70 + 7, Graphics.HCENTER | Graphics.TOP);
+        SceneRenderer.fonts[1].drawWrapped(g, screen.texts[92].toCharArray(), 5, screen.viewHeight - 50, screen.viewWidth - 10, screen.renderer.lineHeight, Graphics.HCENTER | Graphics.TOP, 0, 2);
         
-        SceneRenderer.fonts[0].drawChars(g, screen.texts[1].toCharArray(), 6, screen.viewHeight - 4, 68);
-        SceneRenderer.fonts[0].drawChars(g, screen.texts[2].toCharArray(), screen.viewWidth - 6, screen.viewHeight - 4, 72);
+        SceneRenderer.fonts[0].drawChars(g, screen.texts[1].toCharArray(), 6, screen.viewHeight - 4, Graphics.LEFT | Graphics.BASELINE);
+        SceneRenderer.fonts[0].drawChars(g, screen.texts[2].toCharArray(), screen.viewWidth - 6, screen.viewHeight - 4, Graphics.RIGHT | Graphics.BASELINE);
     }
 	
 
