@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Clase encargada de renderizar las diferentes escenas del juego: menus,
- * di√°logos, pantallas de nivel y el tablero con sus sprites.
+ * diálogos, pantallas de nivel y el tablero con sus sprites.
  */
 public final class SceneRenderer {
 	private GameCanvas canvas;
@@ -22,10 +22,10 @@ public final class SceneRenderer {
 	/** Espacio que hay entre diferentes Sprites **/
 	public int spriteSpacing;
 	
-	/** Im√°genes del juego */
+	/** Imágenes del juego */
 	public Image[] images = new Image[27];
 
-	/** Contador de fotogramas de la introducci√≥n del nivel */
+	/** Contador de fotogramas de la introducción del nivel */
 	public static byte frameCounter = 0;
 	/**Si hay transiciones en curso o no*/
 	public static boolean transitionActive = false;
@@ -38,7 +38,7 @@ public final class SceneRenderer {
 	private Image backBuffer;
 	/** Variable para cargar recursos externos*/
 	public ResourceLoader loader = null;
-	/** Tipo de vista que se est√© usando*/
+	/** Tipo de vista que se esté usando*/
 	public byte viewMode = 0;
 
 	/**Constructor de la vista y sus recursos
@@ -169,7 +169,7 @@ public final class SceneRenderer {
 		}
 	}
 
-	/**Desecha los recursos con √≠ndice pasado por par√°metro
+	/**Desecha los recursos con índice pasado por parámetro
 	 * @param resourceIndex indice del recurso
 	 * @param option 0 = sprite, 1 = imagen, 2 = fuente
 	 */
@@ -219,7 +219,7 @@ public final class SceneRenderer {
 		canvas.moveCount = 0;
 	}
 
-	/**Prepara los recursos para iniciar una opci√≥n de continuar
+	/**Prepara los recursos para iniciar una opción de continuar
 	 * @throws IOException si ocurre error de entrada/salida
 	 */
 
@@ -266,7 +266,7 @@ public final class SceneRenderer {
 				}
 			}
 		}
-		// Los colores del borde rotan seg√∫n la orientaci√≥n del tablero
+		// Los colores del borde rotan según la orientación del tablero
 		switch (canvas.rotation) {
 		case 0:
 			g.setColor(0x00FF00);
@@ -338,7 +338,7 @@ public final class SceneRenderer {
 	public final void drawGame(Graphics g) {
 		setFullClip(g);
 		switch (viewMode) {
-		// Se est· en tablero
+		// Se está en tablero
 		case 0:
 			int Y;
 			g.setClip(0, 0, 128, 128);
@@ -525,7 +525,7 @@ public final class SceneRenderer {
 		}
 	}
 
-	/**Carga la imagen del t√≠tulo de nivel y comienza una transici√≥n 
+	/**Carga la imagen del título de nivel y comienza una transición 
 	 * previa al nivel
 	 * @param g objeto Graphics 
 	 * @param level nivel a cargar
@@ -568,7 +568,7 @@ public final class SceneRenderer {
 		}
 	}
 
-	/**Desecha la imagen del t√≠tulo del nivel anterior
+	/**Desecha la imagen del título del nivel anterior
 	 * @param level nivel anterior
 	 */
 	public final void unloadResImage(int level) {
@@ -614,7 +614,7 @@ public final class SceneRenderer {
 
 	}
 
-	/**Renderiza la pantalla de introducci√≥n al nivel
+	/**Renderiza la pantalla de introducción al nivel
 	 * @param g objeto graphics
 	 */
 	public final void drawLevelIntro(Graphics g) {
@@ -699,7 +699,7 @@ public final class SceneRenderer {
 		}
 	}
 
-	/**Renderiza el di√°logo de nivel completado
+	/**Renderiza el diálogo de nivel completado
 	 * @param g objeto Graphics
 	 * @param levelTitle nombre del nivel
 	 */
@@ -728,7 +728,7 @@ public final class SceneRenderer {
 		}
 	}
 
-	/**Renderiza el di√°logo de "Fin de juego"
+	/**Renderiza el diálogo de "Fin de juego"
 	 * @param g objeto Graphics
 	 */
 	public final void drawGameOver(Graphics g) {
@@ -766,7 +766,7 @@ public final class SceneRenderer {
 		drawMessageBox(g, canvas.texts[16]);
 	}
 
-	/**Pinta el men√∫
+	/**Pinta el menú
 	 * @param g objeto Graphics
 	 */
 	public final void drawMenuFrame(Graphics g) {
@@ -774,12 +774,12 @@ public final class SceneRenderer {
 		drawMenuOverlay(g);
 	}
 
-	/**Renderiza el borde del men√∫
+	/**Renderiza el borde del menú
 	 * @param g objeto Graphics
 	 * @param boxX origen del eje x
 	 * @param boxY origen del eje y
-	 * @param boxW ancho del di√°logo
-	 * @param boxH Alto del di√°logo
+	 * @param boxW ancho del diálogo
+	 * @param boxH Alto del diálogo
 	 */
 	public final void drawFrameBorder(Graphics g, int boxX, int boxY, int boxW, int boxH) {
 		g.setClip(boxX, boxY, 8, 8);
@@ -835,14 +835,14 @@ public final class SceneRenderer {
 		}
 	}
 
-	/**Renderiza un di√°logo con borde y t√≠tulo
+	/**Renderiza un diálogo con borde y título
 	 * @param g objeto Graphics
 	 * @param title nombre de la ventana
 	 * @param text texto a mostrar
 	 * @param boxX origen del eje x
 	 * @param boxY origen del eje y
-	 * @param boxW ancho del di√°logo
-	 * @param boxH alto del di√°logo
+	 * @param boxW ancho del diálogo
+	 * @param boxH alto del diálogo
 	 */
 	public final void drawDialog(Graphics g, String title, String text, int boxX, int boxY, int boxW, int boxH) {
 		// Height of title area plus borders
@@ -914,14 +914,14 @@ public final class SceneRenderer {
 		}
 	}
 
-	/**Renderiza el contenido del men√∫
+	/**Renderiza el contenido del menú
 	 * @param g objeto Graphics
 	 */
 	private void drawMenuOverlay(Graphics g) {
 		canvas.menu.paint(g);
 	}
 
-	/**Pinta el fondo del men√∫
+	/**Pinta el fondo del menú
 	 * @param g Objeto Graphics
 	 */
 	private static void fillBackground(Graphics g) {
@@ -930,7 +930,7 @@ public final class SceneRenderer {
 		g.fillRect(0, 0, 128, 128);
 	}
 
-	/**Pinta la pantalla de blanco con la imagen de presentaci√≥n
+	/**Pinta la pantalla de blanco con la imagen de presentación
 	 * @param g objeto graphics
 	 */
 	public final void drawWhiteScreen(Graphics g) {
@@ -940,7 +940,7 @@ public final class SceneRenderer {
 		g.drawImage(images[0], 64, 64, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
-	/**Dibuja el texto del t√≠tulo sobre el fondo
+	/**Dibuja el texto del título sobre el fondo
 	 * @param g objeto graphics
 	 */
 	public final void drawTitle(Graphics g) {
