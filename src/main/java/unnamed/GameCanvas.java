@@ -617,9 +617,9 @@ public final class GameCanvas extends Canvas {
 		// Reset rotation to starting state
 		rotation = 0;
 	}
-	private void clearGrid(boolean flag) {
-		// Clear either the next board or the main board depending on flag
-		if(flag)
+	private void clearGrid(boolean onNextBoard) {
+		// Clear either the next board or the main board depending on onNextBoard
+		if(onNextBoard)
 		{
 			// Clear the temporary "next" board (used during rotation calculations)
 			for(int i = 0; i < 12; i++)
