@@ -264,10 +264,10 @@ public final class GameCanvas extends Canvas {
 		if(redBallsOut >= 5) { if(notYetAchieved[12]) achieved[12] = true; notYetAchieved[12] = false; }
 		if(greenBallsOut >= 5) { if(notYetAchieved[13]) achieved[13] = true; notYetAchieved[13] = false; }
 		// Total rotation in degrees
-		int rp = moveCount * 90;
-		if(rp >= 900) { if(notYetAchieved[14]) achieved[14] = true; notYetAchieved[14] = false; }
-		if(rp >= 1800) { if(notYetAchieved[15]) achieved[15] = true; notYetAchieved[15] = false; }
-		if(rp >= 3600) { if(notYetAchieved[16]) achieved[16] = true; notYetAchieved[16] = false; }
+		int degrees = moveCount * 90;
+		if(degrees >= 900) { if(notYetAchieved[14]) achieved[14] = true; notYetAchieved[14] = false; }
+		if(degrees >= 1800) { if(notYetAchieved[15]) achieved[15] = true; notYetAchieved[15] = false; }
+		if(degrees >= 3600) { if(notYetAchieved[16]) achieved[16] = true; notYetAchieved[16] = false; }
 		// Info screens viewed
 		if(helpRead) { if(notYetAchieved[17]) achieved[17] = true; notYetAchieved[17] = false; }
 		if(aboutRead) { if(notYetAchieved[18]) achieved[18] = true; notYetAchieved[18] = false; }
@@ -1302,7 +1302,7 @@ public final class GameCanvas extends Canvas {
 	 */
 	private int interact(int i)
 	{
-		int flags = 0;
+		int contact = 0;
 		for(int j = 0; j < targetCount; j++)
 		{
 			if(Math.abs(balls[i][1] - (targets[j][3] * 10 + 5)) <= 3
@@ -1323,12 +1323,12 @@ public final class GameCanvas extends Canvas {
 					}
 					break;
 				case 9:
-					if(targets[j][2] == 0 && balls[i][4] + 1 == targets[j][4]) flags = 1;
+					if(targets[j][2] == 0 && balls[i][4] + 1 == targets[j][4]) contact = 1;
 					break;
 				case 10:
 					if(targets[j][2] == 0 && balls[i][4] + 1 == targets[j][4])
 					{
-						if(balls[i][0] != 2) flags = 1;
+						if(balls[i][0] != 2) contact = 1;
 						else
 						{
 							targets[j][2] = 30;
@@ -1340,7 +1340,7 @@ public final class GameCanvas extends Canvas {
 				case 11:
 					if(targets[j][2] == 0 && balls[i][4] + 1 == targets[j][4])
 					{
-						if(balls[i][0] != 1) flags = 1;
+						if(balls[i][0] != 1) contact = 1;
 						else
 						{
 							targets[j][2] = 30;
@@ -1351,14 +1351,14 @@ public final class GameCanvas extends Canvas {
 							hitCount++;
 							ballsOut++;
 							ballTimer[i] = System.currentTimeMillis();
-							flags = 3;
+							contact = 3;
 						}
 					}
 					break;
 				case 12:
 					if(targets[j][2] == 0 && balls[i][4] + 1 == targets[j][4])
 					{
-						if(balls[i][0] != 0) flags = 1;
+						if(balls[i][0] != 0) contact = 1;
 						else
 						{
 							targets[j][2] = 30;
@@ -1369,7 +1369,7 @@ public final class GameCanvas extends Canvas {
 							hitCount++;
 							ballsOut++;
 							ballTimer[i] = System.currentTimeMillis();
-							flags = 3;
+							contact = 3;
 						}
 					}
 					break;
@@ -1387,14 +1387,14 @@ public final class GameCanvas extends Canvas {
 							gameState = 30;
 						}
 					}
-					flags = 2;
+					contact = 2;
 					break;
 				default:
 					break;
 				}
 			}
 		}
-		return flags;
+		return contact;
 	}
 	/**
 	 * Unloads the resources of the previous state and loads those of
@@ -2005,21 +2005,21 @@ public final class GameCanvas extends Canvas {
 		while (input.hasEvents) {
 			char key = input.nextKey();
 			if (input.repeat != 0) continue;
-			boolean flag;
+			boolean soundOn;
 			switch(key)
 			{
 			case '\0':
 			case '\u0002':
 			case '5':
-				flag = true;
+				soundOn = true;
 				break;
 			case '\u0001':
-				flag = false;
+				soundOn = false;
 				break;
 			default:
 				continue;
 			}
-			musicOn = flag;
+			musicOn = soundOn;
 			nextState();
 		}
 	}

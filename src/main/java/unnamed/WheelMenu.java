@@ -224,7 +224,6 @@ public final class WheelMenu
     
     private void paintBackground(Graphics g)
     {
-        long nowTime = System.currentTimeMillis();
         int menuOffsetY = 5;
         g.setClip(0, 0, screen.viewWidth, screen.viewHeight);
         g.setColor(0);
